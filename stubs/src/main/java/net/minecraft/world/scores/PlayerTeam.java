@@ -1,0 +1,38 @@
+// Stand-in for the game's net.minecraft.world.scores.PlayerTeam: only what villagerbrain calls.
+package net.minecraft.world.scores;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Optional;
+import java.util.Set;
+
+import net.minecraft.network.chat.Component;
+
+/** A named team; members are scoreboard names. Membership is changed through the {@link Scoreboard}. */
+public class PlayerTeam {
+	private final String name;
+	final Set<String> players = new LinkedHashSet<>();
+	private Component playerPrefix = Component.empty();
+	private Optional<TeamColor> color = Optional.empty();
+
+	PlayerTeam(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public Collection<String> getPlayers() {
+		return Collections.unmodifiableSet(players);
+	}
+
+	public void setPlayerPrefix(Component prefix) {
+		this.playerPrefix = prefix == null ? Component.empty() : prefix;
+	}
+
+	public void setColor(Optional<TeamColor> color) {
+		this.color = color;
+	}
+}
