@@ -312,9 +312,9 @@ public class VillagerBrainMod implements ModInitializer {
 			Villager villager = all.get((professionBatchCursor + k) % n);
 			enforceWorkFocus(villager);
 			enforcePathGuardrails(level, villager);
-			// Staggers fence-gate scans by UUID hash over 40 ticks. floorMod keeps negative hashes
-			// in 0..39.
-			if (level.getGameTime() % 40L == Math.floorMod(villager.getUUID().hashCode(), 40)) {
+			// Staggers fence-gate scans by UUID hash over the two waves of each 40 ticks. floorMod
+			// keeps negative hashes in 0..1.
+			if (level.getGameTime() % 40L == Math.floorMod(villager.getUUID().hashCode(), 2) * 20L) {
 				openNearbyFenceGates(level, villager);
 			}
 			tickProfession(level, villager);
@@ -476,6 +476,8 @@ public class VillagerBrainMod implements ModInitializer {
 	}
 
 	private static final Map<UUID, CartographerWorkPhase> CARTOGRAPHER_WORK_PHASE = new HashMap<>();
+	/** The table a cycle started at; waypoints lie farther from it than the table search reaches. */
+	private static final Map<UUID, BlockPos> CARTOGRAPHER_STATION = new HashMap<>();
 	private static final Map<UUID, List<BlockPos>> CARTOGRAPHER_EXPLORATION_POINTS = new HashMap<>();
 	private static final Map<UUID, Integer> CARTOGRAPHER_EXPLORATION_INDEX = new HashMap<>();
 	private static final Map<UUID, Long> CARTOGRAPHER_WAYPOINT_DWELL_START = new HashMap<>();
@@ -498,6 +500,7 @@ public class VillagerBrainMod implements ModInitializer {
 		CARTOGRAPHER_EXPLORATION_INDEX.remove(id);
 		CARTOGRAPHER_WAYPOINT_DWELL_START.remove(id);
 		CARTOGRAPHER_MAP_COMPLETED.remove(id);
+		CARTOGRAPHER_STATION.remove(id);
 	}
 
 	/**
@@ -548,6 +551,7 @@ public class VillagerBrainMod implements ModInitializer {
 		CARTOGRAPHER_EXPLORATION_POINTS.put(id, cartographerExplorationWaypoints(level, station));
 		CARTOGRAPHER_EXPLORATION_INDEX.put(id, 0);
 		CARTOGRAPHER_WORK_PHASE.put(id, CartographerWorkPhase.EXPLORE);
+		CARTOGRAPHER_STATION.put(id, station);
 		villager.stopUsingItem();
 		// Scale byte 2 of a fresh map centered on the station. The villager carries it in the main
 		// hand while exploring.
@@ -558,6 +562,10 @@ public class VillagerBrainMod implements ModInitializer {
 
 	private void handleCartographer(ServerLevel level, Villager villager) {
 		BlockPos station = findNearestBlock(level, villager.blockPosition(), Blocks.CARTOGRAPHY_TABLE, 14);
+		BlockPos cycleStation = CARTOGRAPHER_STATION.get(villager.getUUID());
+		if (station == null && cycleStation != null && level.getBlockState(cycleStation).is(Blocks.CARTOGRAPHY_TABLE)) {
+			station = cycleStation;
+		}
 		if (station == null) {
 			clearCartographerWorkState(villager);
 			return;
@@ -665,7 +673,7 @@ public class VillagerBrainMod implements ModInitializer {
 				// First tries to hang the map at once. This only succeeds when the chosen spot
 				// takes a frame right now.
 				if (ft.isPresent() && canSpawnShowcaseFrameHere(level, ft.get().anchor(), ft.get().face(), id)) {
-					spawnShowcaseItemFrame(level, ft.get(), id);
+					applyShowcasePlacement(level, id, station, ft.get());
 					rememberShowcaseTask(id, station, ft.get());
 					markShowcaseDayComplete(level, id);
 					SHOWCASE_DAILY_ROUTINE_DAY.put(id, day);
