@@ -10,6 +10,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
 /** A level run by the server: it ticks its entities. */
 public class ServerLevel extends Level {
@@ -26,7 +27,7 @@ public class ServerLevel extends Level {
 
 	/**
 	 * One game tick: advances the game time and the day clock, ticks every entity that was here at
-	 * the start and is not removed, then drops removed entities.
+	 * the start and is not removed, drops removed entities, then ticks the block entities.
 	 */
 	public void tick() {
 		setGameTime(getGameTime() + 1);
@@ -37,6 +38,9 @@ public class ServerLevel extends Level {
 			}
 		}
 		entities.values().removeIf(Entity::isRemoved);
+		for (BlockEntity blockEntity : new ArrayList<>(blockEntities.values())) {
+			blockEntity.serverTick();
+		}
 	}
 
 	/** The players in this level. */

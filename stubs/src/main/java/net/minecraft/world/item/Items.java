@@ -84,6 +84,9 @@ public final class Items {
 	public static final Item RAW_GOLD = item("raw_gold", 64, 0);
 	public static final Item RAW_COPPER = item("raw_copper", 64, 0);
 	public static final Item IRON_INGOT = item("iron_ingot", 64, 0);
+	public static final Item GOLD_INGOT = item("gold_ingot", 64, 0);
+	public static final Item COPPER_INGOT = item("copper_ingot", 64, 0);
+	public static final Item BUCKET = item("bucket", 16, 0);
 	public static final Item LEATHER = item("leather", 64, 0);
 	public static final Item FEATHER = item("feather", 64, 0);
 	public static final Item WHITE_WOOL = item("white_wool", 64, 0);
@@ -97,6 +100,15 @@ public final class Items {
 	public static final Item SALMON = item("salmon", 64, 0);
 	public static final Item TROPICAL_FISH = item("tropical_fish", 64, 0);
 	public static final Item PUFFERFISH = item("pufferfish", 64, 0);
+	public static final Item COOKED_BEEF = item("cooked_beef", 64, 0);
+	public static final Item COOKED_PORKCHOP = item("cooked_porkchop", 64, 0);
+	public static final Item COOKED_CHICKEN = item("cooked_chicken", 64, 0);
+	public static final Item COOKED_MUTTON = item("cooked_mutton", 64, 0);
+	public static final Item COOKED_RABBIT = item("cooked_rabbit", 64, 0);
+	public static final Item COOKED_COD = item("cooked_cod", 64, 0);
+	public static final Item COOKED_SALMON = item("cooked_salmon", 64, 0);
+	public static final Item DRIED_KELP = item("dried_kelp", 64, 0);
+	public static final Item BAKED_POTATO = item("baked_potato", 64, 0);
 	public static final Item FILLED_MAP = register(new MapItem("filled_map"));
 
 	public static final Item BARREL = blockItem("barrel", Blocks.BARREL);

@@ -43,7 +43,7 @@ public abstract class Level {
 	/** One readable line per particle burst or sound. */
 	public final List<String> effectLog = new ArrayList<>();
 	protected final Map<UUID, Entity> entities = new LinkedHashMap<>();
-	private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
+	protected final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
 	/** Non-air blocks by column (x, z), then by y. */
 	private final Map<Long, TreeMap<Integer, BlockState>> columns = new HashMap<>();
 	private final ResourceKey<Level> dimension;

@@ -27,6 +27,10 @@ public abstract class BlockEntity {
 		this.blockState = state;
 	}
 
+	/** One server tick of this block's work; most blocks have none. */
+	public void serverTick() {
+	}
+
 	public void setChanged() {
 		// Nothing is saved to disk here, so there is no dirty flag to raise.
 	}
