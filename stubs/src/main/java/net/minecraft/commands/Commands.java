@@ -34,8 +34,6 @@ public class Commands {
 	}
 
 	public enum CommandSelection {
-		ALL,
-		DEDICATED,
-		INTEGRATED
+		DEDICATED
 	}
 }

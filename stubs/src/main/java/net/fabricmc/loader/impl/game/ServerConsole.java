@@ -89,7 +89,7 @@ public final class ServerConsole {
 					+ (lines.isEmpty() ? "" : " from " + lines.getFirst().from() + " to " + lines.getLast().to()));
 			drawn++;
 		}
-		out.println(drawn == 0 ? "Nothing to draw (renderers are registered by the client entry points: start with --client)." : "Drew " + drawn + " entities.");
+		out.println(drawn == 0 ? "Nothing drawn: no entity here has a registered renderer (the client entry points register them; start with --client)." : "Drew " + drawn + " entities.");
 	}
 
 	private void command(CommandSourceStack source, String line) {

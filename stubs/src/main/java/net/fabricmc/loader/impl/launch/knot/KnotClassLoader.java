@@ -12,7 +12,6 @@ import java.security.ProtectionDomain;
 import java.security.cert.Certificate;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class KnotClassLoader extends ClassLoader {
@@ -29,7 +28,6 @@ public final class KnotClassLoader extends ClassLoader {
 	private static final String[] WOVEN = {"net.minecraft.", "de.eltaza."};
 	private static KnotClassLoader instance;
 
-	public final Set<String> wovenClasses = ConcurrentHashMap.newKeySet();
 	private final Map<String, ProtectionDomain> domains = new ConcurrentHashMap<>();
 
 	public KnotClassLoader(ClassLoader parent) {
@@ -41,14 +39,11 @@ public final class KnotClassLoader extends ClassLoader {
 		}
 	}
 
-	// The system class loader when the JVM was started with it, else one made over the system class loader.
+	// The system class loader when the JVM was started with it, else one made over the loader of this launcher.
 	public static KnotClassLoader get() {
 		synchronized (KnotClassLoader.class) {
-			if (instance == null) {
-				ClassLoader system = ClassLoader.getSystemClassLoader();
-				if (!(system instanceof KnotClassLoader)) {
-					new KnotClassLoader(system);
-				}
+			if (instance == null && !(ClassLoader.getSystemClassLoader() instanceof KnotClassLoader)) {
+				new KnotClassLoader(KnotClassLoader.class.getClassLoader());
 			}
 			return instance;
 		}
@@ -72,7 +67,6 @@ public final class KnotClassLoader extends ClassLoader {
 				if (startsWithAny(name, WOVEN)) {
 					byte[] woven = MixinServiceKnot.transform(name, bytes);
 					if (!Arrays.equals(woven, bytes)) {
-						wovenClasses.add(name);
 						System.out.println("[Knot] Mixin wove " + name);
 					}
 					bytes = woven;
