@@ -56,14 +56,14 @@ public final class ExampleVillage {
 		worker(VillagerProfession.LEATHERWORKER, Blocks.CAULDRON, -12, 16);
 		worker(VillagerProfession.LIBRARIAN, Blocks.LECTERN, 0, 16);
 		worker(VillagerProfession.CARTOGRAPHER, Blocks.CARTOGRAPHY_TABLE, 12, 16);
-		// The fisherman's 2x2 pond (one deep, on dirt), with its barrel (the job site) on the shore.
+		// The fisherman's 2x2 pond (one deep, on dirt), with its barrel (the job site) west of it, the side its shore stand is on.
 		for (int dx = 0; dx < 2; dx++) {
 			for (int dz = 0; dz < 2; dz++) {
 				set(new BlockPos(24 + dx, GROUND_Y, 16 + dz), Blocks.WATER);
 				set(new BlockPos(24 + dx, GROUND_Y - 1, 16 + dz), Blocks.DIRT);
 			}
 		}
-		worker(VillagerProfession.FISHERMAN, Blocks.BARREL, 28, 16);
+		worker(VillagerProfession.FISHERMAN, Blocks.BARREL, 20, 16);
 		pen();
 		worker(VillagerProfession.BUTCHER, Blocks.SMOKER, 30, 8);
 		worker(VillagerProfession.SHEPHERD, null, 36, 8);
