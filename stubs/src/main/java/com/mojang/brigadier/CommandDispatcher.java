@@ -14,7 +14,7 @@ public class CommandDispatcher<S> {
 	public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
 		LiteralCommandNode<S> node = command.build();
 		root.addChild(node);
-		return root.getChild(node.getLiteral());
+		return node;
 	}
 
 	// Walks the tree word by word and runs the command of the node the last word reaches.

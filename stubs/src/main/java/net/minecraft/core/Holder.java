@@ -24,23 +24,6 @@ public interface Holder<T> {
 		return key.isPresent() && other.unwrapKey().map(k -> k == key.get()).orElse(false);
 	}
 
-	static <T> Holder<T> direct(T value) {
-		return new Direct<>(value);
-	}
-
-	/** An unregistered holder wrapping a bare value. */
-	record Direct<T>(T value) implements Holder<T> {
-		@Override
-		public Optional<ResourceKey<T>> unwrapKey() {
-			return Optional.empty();
-		}
-
-		@Override
-		public boolean is(Holder<T> other) {
-			return other == this || other.value() == value;
-		}
-	}
-
 	/** A registered holder: its key and its value. */
 	final class Reference<T> implements Holder<T> {
 		private final ResourceKey<T> key;

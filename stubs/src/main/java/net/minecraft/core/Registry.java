@@ -65,9 +65,6 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T> {
 	@Override
 	public Optional<Holder.Reference<T>> get(ResourceKey<T> valueKey) {
 		ensureBootstrapped();
-		if (!valueKey.registry().equals(key.identifier())) {
-			return Optional.empty();
-		}
 		return Optional.ofNullable(byId.get(valueKey.identifier()));
 	}
 

@@ -1,44 +1,28 @@
 // Stand-in for the game's net.minecraft.server.MinecraftServer: one overworld, the scoreboard, the commands and the tick.
 package net.minecraft.server;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.scores.Scoreboard;
 
 public class MinecraftServer {
 	private final Scoreboard scoreboard = new Scoreboard();
-	private final List<ServerLevel> levels = new ArrayList<>();
+	private final ServerLevel overworld;
 	private final Commands commands;
 	private int tickCount;
 
 	// Made after the mods' entry points ran, so their command registrations fill this server's dispatcher.
 	public MinecraftServer() {
-		levels.add(new ServerLevel(this, Level.OVERWORLD));
+		overworld = new ServerLevel(this, Level.OVERWORLD);
 		commands = new Commands(Commands.CommandSelection.DEDICATED, new CommandBuildContext());
 	}
 
 	public ServerLevel overworld() {
-		return levels.getFirst();
-	}
-
-	public List<ServerLevel> getAllLevels() {
-		return List.copyOf(levels);
-	}
-
-	public List<ServerPlayer> getPlayers() {
-		List<ServerPlayer> players = new ArrayList<>();
-		for (ServerLevel level : levels) {
-			players.addAll(level.players());
-		}
-		return players;
+		return overworld;
 	}
 
 	public Scoreboard getScoreboard() {
@@ -53,13 +37,11 @@ public class MinecraftServer {
 		return new CommandSourceStack(null);
 	}
 
-	// One server tick: each level ticks its entities, then END_LEVEL_TICK fires for it.
+	// One server tick: the level ticks its entities, then END_LEVEL_TICK fires for it.
 	public void tickServer() {
 		tickCount++;
-		for (ServerLevel level : levels) {
-			level.tick();
-			ServerTickEvents.END_LEVEL_TICK.invoker().onEndTick(level);
-		}
+		overworld.tick();
+		ServerTickEvents.END_LEVEL_TICK.invoker().onEndTick(overworld);
 	}
 
 	public int getTickCount() {

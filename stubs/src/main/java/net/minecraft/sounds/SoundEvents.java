@@ -10,9 +10,6 @@ public final class SoundEvents {
 	public static final SoundEvent FISHING_BOBBER_SPLASH = sound("entity.fishing_bobber.splash");
 	public static final SoundEvent FISHING_BOBBER_RETRIEVE = sound("entity.fishing_bobber.retrieve");
 
-	private SoundEvents() {
-	}
-
 	private static SoundEvent sound(String name) {
 		return new SoundEvent(Identifier.withDefaultNamespace(name));
 	}

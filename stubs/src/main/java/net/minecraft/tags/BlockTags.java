@@ -9,7 +9,4 @@ import net.minecraft.world.level.block.Block;
 public final class BlockTags {
 	public static final TagKey<Block> FENCES = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("fences"));
 	public static final TagKey<Block> FENCE_GATES = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("fence_gates"));
-
-	private BlockTags() {
-	}
 }

@@ -8,7 +8,4 @@ import net.minecraft.world.item.Item;
 /** Item tags; their members are added by Items. */
 public final class ItemTags {
 	public static final TagKey<Item> FISHES = TagKey.create(Registries.ITEM, Identifier.withDefaultNamespace("fishes"));
-
-	private ItemTags() {
-	}
 }

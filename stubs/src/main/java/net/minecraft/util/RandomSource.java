@@ -19,17 +19,9 @@ public final class RandomSource {
 		return new RandomSource(new Random(seed));
 	}
 
-	public int nextInt() {
-		return random.nextInt();
-	}
-
 	/** 0 (inclusive) to bound (exclusive); bound must be positive. */
 	public int nextInt(int bound) {
 		return random.nextInt(bound);
-	}
-
-	public long nextLong() {
-		return random.nextLong();
 	}
 
 	public float nextFloat() {

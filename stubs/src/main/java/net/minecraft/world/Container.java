@@ -7,16 +7,9 @@ import net.minecraft.world.item.ItemStack;
 public interface Container {
 	int getContainerSize();
 
-	boolean isEmpty();
-
 	ItemStack getItem(int slot);
 
-	/** Takes up to {@code amount} items out of the slot. */
-	ItemStack removeItem(int slot, int amount);
-
 	void setItem(int slot, ItemStack stack);
-
-	void setChanged();
 
 	default int getMaxStackSize() {
 		return 99;

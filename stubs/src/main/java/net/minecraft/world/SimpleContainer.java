@@ -19,43 +19,13 @@ public class SimpleContainer implements Container {
 	}
 
 	@Override
-	public boolean isEmpty() {
-		for (ItemStack stack : items) {
-			if (!stack.isEmpty()) {
-				return false;
-			}
-		}
-		return true;
-	}
-
-	@Override
 	public ItemStack getItem(int slot) {
 		return slot >= 0 && slot < items.length ? items[slot] : ItemStack.EMPTY;
 	}
 
 	@Override
-	public ItemStack removeItem(int slot, int amount) {
-		ItemStack stack = getItem(slot);
-		if (stack.isEmpty() || amount <= 0) {
-			return ItemStack.EMPTY;
-		}
-		ItemStack taken = stack.split(amount);
-		if (stack.isEmpty()) {
-			items[slot] = ItemStack.EMPTY;
-		}
-		setChanged();
-		return taken;
-	}
-
-	@Override
 	public void setItem(int slot, ItemStack stack) {
 		items[slot] = stack;
-		setChanged();
-	}
-
-	@Override
-	public void setChanged() {
-		// Nothing listens to a plain container here.
 	}
 
 	/**
@@ -82,20 +52,6 @@ public class SimpleContainer implements Container {
 				items[i] = rest.split(Math.min(getMaxStackSize(rest), rest.getCount()));
 			}
 		}
-		setChanged();
 		return rest.isEmpty() ? ItemStack.EMPTY : rest;
-	}
-
-	/** True when some of the stack would fit. */
-	public boolean canAddItem(ItemStack stack) {
-		for (ItemStack in : items) {
-			if (in.isEmpty()) {
-				return true;
-			}
-			if (ItemStack.isSameItemSameComponents(in, stack) && in.getCount() < getMaxStackSize(in)) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

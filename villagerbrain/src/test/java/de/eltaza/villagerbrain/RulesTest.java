@@ -187,6 +187,24 @@ class RulesTest {
 	}
 
 	@Test
+	void fishermanPullsInACastThatLandsOnGroundAndCastsAgain() {
+		TestVillage v = new TestVillage(12);
+		pond(v, 3, 0);
+		// Stone over the pond: the aim is still its water, but every cast comes down on the stone.
+		for (int dx = 0; dx <= 1; dx++) {
+			for (int dz = 0; dz <= 1; dz++) {
+				v.set(3 + dx, FEET, dz, Blocks.STONE);
+			}
+		}
+		Villager fisher = v.villager(VillagerProfession.FISHERMAN, -2.5, 0.5);
+		assertTrue(v.tickUntil(600, () -> !bobbers(v, fisher).isEmpty()), "casts once at the shore");
+		VillagerFishingBobberEntity first = bobbers(v, fisher).getFirst();
+		assertTrue(v.tickUntil(100, () -> first.onGround() || first.horizontalCollision), "lands on the stone");
+		assertTrue(v.tickUntil(200, first::isRemoved), "a failed cast is pulled in");
+		assertTrue(v.tickUntil(200, () -> !bobbers(v, fisher).isEmpty()), "and cast again");
+	}
+
+	@Test
 	void showcaseClearsOwnAndUntaggedLeftoversButLeavesAnotherVillagersPieces() {
 		TestVillage v = new TestVillage(12);
 		Villager armorer = v.worker(VillagerProfession.ARMORER, Blocks.BLAST_FURNACE, 0, -5, 0.5, -3.5);

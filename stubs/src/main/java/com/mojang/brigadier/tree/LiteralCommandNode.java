@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class LiteralCommandNode<S> {
 	private final String literal;
-	private Command<S> command;
+	private final Command<S> command;
 	private final Map<String, LiteralCommandNode<S>> children = new LinkedHashMap<>();
 
 	public LiteralCommandNode(String literal, Command<S> command) {
@@ -33,18 +33,8 @@ public class LiteralCommandNode<S> {
 		return children.values();
 	}
 
-	// A node registered again under the same word is merged into the existing one.
+	// villagerbrain registers each word once, so a node never has to be merged into an existing one.
 	public void addChild(LiteralCommandNode<S> node) {
-		LiteralCommandNode<S> existing = children.get(node.literal);
-		if (existing == null) {
-			children.put(node.literal, node);
-			return;
-		}
-		if (node.command != null) {
-			existing.command = node.command;
-		}
-		for (LiteralCommandNode<S> child : node.children.values()) {
-			existing.addChild(child);
-		}
+		children.put(node.literal, node);
 	}
 }

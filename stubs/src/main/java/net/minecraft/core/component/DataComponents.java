@@ -18,6 +18,4 @@ public final class DataComponents {
 	public static final DataComponentType<MapId> MAP_ID = new DataComponentType<>("map_id");
 	public static final DataComponentType<PotionContents> POTION_CONTENTS = new DataComponentType<>("potion_contents");
 	public static final DataComponentType<WrittenBookContent> WRITTEN_BOOK_CONTENT = new DataComponentType<>("written_book_content");
-
-	private DataComponents() {}
 }

@@ -9,9 +9,6 @@ public final class ParticleTypes {
 	public static final SimpleParticleType BUBBLE = simple("bubble");
 	public static final SimpleParticleType FISHING = simple("fishing");
 
-	private ParticleTypes() {
-	}
-
 	private static SimpleParticleType simple(String name) {
 		return new SimpleParticleType(Identifier.withDefaultNamespace(name));
 	}

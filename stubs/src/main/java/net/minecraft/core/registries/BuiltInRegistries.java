@@ -29,9 +29,6 @@ public final class BuiltInRegistries {
 	public static final Registry<VillagerProfession> VILLAGER_PROFESSION = add(Registries.VILLAGER_PROFESSION, "net.minecraft.world.entity.npc.villager.VillagerProfession");
 	public static final Registry<Enchantment> ENCHANTMENT = add(Registries.ENCHANTMENT, "net.minecraft.world.item.enchantment.Enchantments");
 
-	private BuiltInRegistries() {
-	}
-
 	private static <T> Registry<T> add(ResourceKey<Registry<T>> key, String bootstrapClass) {
 		Registry<T> registry = new Registry<>(key, bootstrapClass);
 		REGISTRY.registerHolder(key.identifier(), registry);

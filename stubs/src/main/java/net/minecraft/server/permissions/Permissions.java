@@ -2,7 +2,5 @@
 package net.minecraft.server.permissions;
 
 public final class Permissions {
-	public static final Permission COMMANDS_MODERATOR = new Permission("commands/moderator", 1);
-
-	private Permissions() {}
+	public static final Permission COMMANDS_MODERATOR = new Permission(1);
 }

@@ -7,21 +7,16 @@ public class MobEffectInstance {
 	private final Holder<MobEffect> effect;
 	private final int duration;
 	private final int amplifier;
-	private final boolean ambient;
-	private final boolean visible;
-	private final boolean showIcon;
 
 	public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) {
-		this(effect, duration, amplifier, false, true, true);
-	}
-
-	public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean ambient, boolean visible, boolean showIcon) {
 		this.effect = effect;
 		this.duration = duration;
 		this.amplifier = amplifier;
-		this.ambient = ambient;
-		this.visible = visible;
-		this.showIcon = showIcon;
+	}
+
+	// Nothing here shows effect particles or icons, so those flags are not kept.
+	public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean ambient, boolean visible, boolean showIcon) {
+		this(effect, duration, amplifier);
 	}
 
 	public Holder<MobEffect> getEffect() {
@@ -39,7 +34,7 @@ public class MobEffectInstance {
 
 	// The same effect one tick later (LivingEntity counts its effects down with this).
 	public MobEffectInstance tickDown() {
-		return duration < 0 ? this : new MobEffectInstance(effect, duration - 1, amplifier, ambient, visible, showIcon);
+		return duration < 0 ? this : new MobEffectInstance(effect, duration - 1, amplifier);
 	}
 
 	@Override

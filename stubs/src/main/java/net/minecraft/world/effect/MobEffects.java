@@ -46,9 +46,6 @@ public final class MobEffects {
 	public static final Holder<MobEffect> WEAVING = register("weaving");
 	public static final Holder<MobEffect> WIND_CHARGED = register("wind_charged");
 
-	private MobEffects() {
-	}
-
 	private static Holder<MobEffect> register(String name) {
 		return BuiltInRegistries.MOB_EFFECT.registerHolder(Identifier.fromNamespaceAndPath("minecraft", name), new MobEffect());
 	}

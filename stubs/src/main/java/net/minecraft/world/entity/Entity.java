@@ -40,12 +40,12 @@ public abstract class Entity {
 	public boolean verticalCollision;
 	private float yRot;
 	private float xRot;
+	// Set by villagerbrain; nothing here reads them.
 	public float yRotO;
 	public float xRotO;
 	public int tickCount;
 	private boolean removed;
 	private @Nullable Component customName;
-	private boolean customNameVisible;
 
 	protected Entity(EntityType<?> type, Level level) {
 		this.type = type;
@@ -75,8 +75,6 @@ public abstract class Entity {
 	// One game tick: move by deltaMovement (with block collision), then gravity and drag.
 	public void tick() {
 		tickCount++;
-		yRotO = yRot;
-		xRotO = xRot;
 		move(MoverType.SELF, deltaMovement);
 		Vec3 v = deltaMovement;
 		double horizontalDrag = onGround ? 0.6D : 0.98D;
@@ -221,10 +219,6 @@ public abstract class Entity {
 		this.yRot = yRot;
 	}
 
-	public float getXRot() {
-		return xRot;
-	}
-
 	public void setXRot(float xRot) {
 		this.xRot = xRot;
 	}
@@ -272,8 +266,8 @@ public abstract class Entity {
 		this.customName = name;
 	}
 
+	// Nothing here shows names, so whether it would is not kept.
 	public void setCustomNameVisible(boolean visible) {
-		this.customNameVisible = visible;
 	}
 
 	public Component getName() {
@@ -290,7 +284,6 @@ public abstract class Entity {
 			return null;
 		}
 		ItemEntity item = new ItemEntity(level, x, y, z, stack);
-		item.setPickUpDelay(10);
 		level.addFreshEntity(item);
 		return item;
 	}

@@ -24,13 +24,10 @@ public abstract class LivingEntity extends Entity {
 	private float health;
 	private int deathTime;
 	private ItemStack useItem = ItemStack.EMPTY;
-	private InteractionHand usedHand = InteractionHand.MAIN_HAND;
 	public float yBodyRot;
+	// Set by villagerbrain; nothing here reads it.
 	public float yBodyRotO;
-	public float yHeadRot;
-	public float yHeadRotO;
 	public boolean swinging;
-	public InteractionHand swingingArm = InteractionHand.MAIN_HAND;
 	public int swingTime;
 
 	protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -54,8 +51,6 @@ public abstract class LivingEntity extends Entity {
 
 	@Override
 	public void tick() {
-		yBodyRotO = yBodyRot;
-		yHeadRotO = yHeadRot;
 		if (health <= 0.0F) {
 			// The body stays 20 ticks, as in the game, then goes.
 			if (++deathTime >= 20) {
@@ -69,7 +64,7 @@ public abstract class LivingEntity extends Entity {
 			swingTime = 0;
 			swinging = false;
 		}
-		if (!useItem.isEmpty() && useItem != getItemBySlot(slotOf(usedHand))) {
+		if (!useItem.isEmpty() && useItem != getMainHandItem()) {
 			stopUsingItem();
 		}
 		if (level() instanceof ServerLevel serverLevel) {
@@ -126,7 +121,6 @@ public abstract class LivingEntity extends Entity {
 		if (!swinging || swingTime >= 3 || swingTime < 0) {
 			swingTime = -1;
 			swinging = true;
-			swingingArm = hand;
 		}
 	}
 
@@ -155,10 +149,6 @@ public abstract class LivingEntity extends Entity {
 		return activeEffects.containsKey(effect);
 	}
 
-	private static EquipmentSlot slotOf(InteractionHand hand) {
-		return hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND;
-	}
-
 	public ItemStack getItemBySlot(EquipmentSlot slot) {
 		return equipment.getOrDefault(slot, ItemStack.EMPTY);
 	}
@@ -175,16 +165,16 @@ public abstract class LivingEntity extends Entity {
 		return getItemBySlot(EquipmentSlot.OFFHAND);
 	}
 
+	// MAIN_HAND is the only hand villagerbrain names.
 	public void setItemInHand(InteractionHand hand, ItemStack stack) {
-		setItemSlot(slotOf(hand), stack);
+		setItemSlot(EquipmentSlot.MAINHAND, stack);
 	}
 
 	// Starts using the stack in that hand (kept until stopped or the hand's stack changes).
 	public void startUsingItem(InteractionHand hand) {
-		ItemStack stack = getItemBySlot(slotOf(hand));
+		ItemStack stack = getMainHandItem();
 		if (!stack.isEmpty() && !isUsingItem()) {
 			useItem = stack;
-			usedHand = hand;
 		}
 	}
 
@@ -200,8 +190,8 @@ public abstract class LivingEntity extends Entity {
 		return useItem;
 	}
 
+	// Nothing here reads where a head turns, so it is not kept.
 	public void setYHeadRot(float yHeadRot) {
-		this.yHeadRot = yHeadRot;
 	}
 
 	public void setYBodyRot(float yBodyRot) {

@@ -13,7 +13,7 @@ public abstract class Mob extends LivingEntity {
 
 	protected Mob(EntityType<? extends Mob> type, Level level) {
 		super(type, level);
-		this.navigation = new PathNavigation(this, level);
+		this.navigation = new PathNavigation(this);
 		this.lookControl = new LookControl(this);
 	}
 

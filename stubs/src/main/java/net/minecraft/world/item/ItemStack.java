@@ -13,7 +13,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
-import net.minecraft.world.level.ItemLike;
 
 import org.jspecify.annotations.Nullable;
 
@@ -26,12 +25,12 @@ public final class ItemStack {
 	private int count;
 	private final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
-	public ItemStack(ItemLike item) {
+	public ItemStack(Item item) {
 		this(item, 1);
 	}
 
-	public ItemStack(ItemLike item, int count) {
-		this.item = item == null ? Items.AIR : item.asItem();
+	public ItemStack(Item item, int count) {
+		this.item = item == null ? Items.AIR : item;
 		this.count = count;
 	}
 

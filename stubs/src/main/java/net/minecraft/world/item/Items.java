@@ -4,8 +4,6 @@ package net.minecraft.world.item;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.tags.ItemTags;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 
 /**
  * Item constants (registered in BuiltInRegistries.ITEM): the ones villagerbrain names, fish for its
@@ -88,7 +86,6 @@ public final class Items {
 	public static final Item COPPER_INGOT = item("copper_ingot", 64, 0);
 	public static final Item BUCKET = item("bucket", 16, 0);
 	public static final Item LEATHER = item("leather", 64, 0);
-	public static final Item FEATHER = item("feather", 64, 0);
 	public static final Item WHITE_WOOL = item("white_wool", 64, 0);
 	public static final Item BEEF = item("beef", 64, 0);
 	public static final Item PORKCHOP = item("porkchop", 64, 0);
@@ -110,43 +107,9 @@ public final class Items {
 	public static final Item DRIED_KELP = item("dried_kelp", 64, 0);
 	public static final Item BAKED_POTATO = item("baked_potato", 64, 0);
 	public static final Item FILLED_MAP = register(new MapItem("filled_map"));
-
-	public static final Item BARREL = blockItem("barrel", Blocks.BARREL);
-	public static final Item BLAST_FURNACE = blockItem("blast_furnace", Blocks.BLAST_FURNACE);
-	public static final Item BREWING_STAND = blockItem("brewing_stand", Blocks.BREWING_STAND);
-	public static final Item CARTOGRAPHY_TABLE = blockItem("cartography_table", Blocks.CARTOGRAPHY_TABLE);
-	public static final Item CAULDRON = blockItem("cauldron", Blocks.CAULDRON);
-	public static final Item FLETCHING_TABLE = blockItem("fletching_table", Blocks.FLETCHING_TABLE);
-	public static final Item GRINDSTONE = blockItem("grindstone", Blocks.GRINDSTONE);
-	public static final Item LECTERN = blockItem("lectern", Blocks.LECTERN);
-	public static final Item SMITHING_TABLE = blockItem("smithing_table", Blocks.SMITHING_TABLE);
-	public static final Item SMOKER = blockItem("smoker", Blocks.SMOKER);
-	public static final Item STONECUTTER = blockItem("stonecutter", Blocks.STONECUTTER);
-	public static final Item TARGET = blockItem("target", Blocks.TARGET);
-	public static final Item OAK_FENCE = blockItem("oak_fence", Blocks.OAK_FENCE);
-	public static final Item STONE = blockItem("stone", Blocks.STONE);
-	public static final Item COBBLESTONE = blockItem("cobblestone", Blocks.COBBLESTONE);
-	public static final Item STONE_BRICKS = blockItem("stone_bricks", Blocks.STONE_BRICKS);
-	public static final Item MOSSY_STONE_BRICKS = blockItem("mossy_stone_bricks", Blocks.MOSSY_STONE_BRICKS);
-	public static final Item CRACKED_STONE_BRICKS = blockItem("cracked_stone_bricks", Blocks.CRACKED_STONE_BRICKS);
-	public static final Item CHISELED_STONE_BRICKS = blockItem("chiseled_stone_bricks", Blocks.CHISELED_STONE_BRICKS);
-	public static final Item SMOOTH_STONE = blockItem("smooth_stone", Blocks.SMOOTH_STONE);
-	public static final Item POLISHED_ANDESITE = blockItem("polished_andesite", Blocks.POLISHED_ANDESITE);
-	public static final Item ANDESITE = blockItem("andesite", Blocks.ANDESITE);
-	public static final Item DEEPSLATE = blockItem("deepslate", Blocks.DEEPSLATE);
-	public static final Item COBBLED_DEEPSLATE = blockItem("cobbled_deepslate", Blocks.COBBLED_DEEPSLATE);
-	public static final Item POLISHED_DEEPSLATE = blockItem("polished_deepslate", Blocks.POLISHED_DEEPSLATE);
-	public static final Item DEEPSLATE_BRICKS = blockItem("deepslate_bricks", Blocks.DEEPSLATE_BRICKS);
-	public static final Item POLISHED_BLACKSTONE = blockItem("polished_blackstone", Blocks.POLISHED_BLACKSTONE);
-	public static final Item BLACKSTONE = blockItem("blackstone", Blocks.BLACKSTONE);
-	public static final Item AMETHYST_BLOCK = blockItem("amethyst_block", Blocks.AMETHYST_BLOCK);
-	public static final Item SMALL_AMETHYST_BUD = blockItem("small_amethyst_bud", Blocks.SMALL_AMETHYST_BUD);
-	public static final Item MEDIUM_AMETHYST_BUD = blockItem("medium_amethyst_bud", Blocks.MEDIUM_AMETHYST_BUD);
-	public static final Item LARGE_AMETHYST_BUD = blockItem("large_amethyst_bud", Blocks.LARGE_AMETHYST_BUD);
-	public static final Item AMETHYST_CLUSTER = blockItem("amethyst_cluster", Blocks.AMETHYST_CLUSTER);
-	public static final Item CALCITE = blockItem("calcite", Blocks.CALCITE);
-	public static final Item SMOOTH_BASALT = blockItem("smooth_basalt", Blocks.SMOOTH_BASALT);
-	public static final Item OAK_LOG = blockItem("oak_log", Blocks.OAK_LOG);
+	public static final Item COBBLESTONE = item("cobblestone", 64, 0);
+	public static final Item STONE_BRICKS = item("stone_bricks", 64, 0);
+	public static final Item OAK_LOG = item("oak_log", 64, 0);
 
 	static {
 		ItemTags.FISHES.values.add(COD);
@@ -155,20 +118,12 @@ public final class Items {
 		ItemTags.FISHES.values.add(PUFFERFISH);
 	}
 
-	private Items() {}
-
 	private static Item item(String id, int maxStackSize, int maxDamage) {
 		return register(new Item(id, maxStackSize, maxDamage));
 	}
 
 	private static Item register(Item item) {
 		BuiltInRegistries.ITEM.registerHolder(Identifier.withDefaultNamespace(item.id()), item);
-		return item;
-	}
-
-	private static Item blockItem(String id, Block block) {
-		Item item = item(id, 64, 0);
-		Item.bindBlock(block, item);
 		return item;
 	}
 }

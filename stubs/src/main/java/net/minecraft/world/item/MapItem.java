@@ -24,21 +24,21 @@ import org.jspecify.annotations.Nullable;
 /** The filled map. MapItemMixin is woven into update and inventoryTick: keep their signatures. */
 public class MapItem extends Item {
 	private static final int SIZE = MapItemSavedData.SIZE;
-	/** Map data by id, per server (or per level when it has no server). */
-	private static final Map<Object, Map<Integer, MapItemSavedData>> STORE = new WeakHashMap<>();
+	/** Map data by id, per level (a server here has just the one). */
+	private static final Map<Level, Map<Integer, MapItemSavedData>> STORE = new WeakHashMap<>();
 
 	public MapItem(String id) {
 		super(id, 64, 0);
 	}
 
 	private static Map<Integer, MapItemSavedData> store(Level level) {
-		Object owner = level instanceof ServerLevel sl && sl.getServer() != null ? sl.getServer() : level;
-		return STORE.computeIfAbsent(owner, k -> new HashMap<>());
+		return STORE.computeIfAbsent(level, k -> new HashMap<>());
 	}
 
 	/**
 	 * A new filled map with a fresh id and blank pixels. Its centre is snapped to the map grid of
-	 * that scale (maps of one scale tile the world), so (x, z) lies on the map.
+	 * that scale (maps of one scale tile the world), so (x, z) lies on the map. Nothing here
+	 * tracks map markers, so the two tracking flags are not kept.
 	 */
 	public static ItemStack create(ServerLevel level, int x, int z, byte scale, boolean trackingPosition, boolean unlimitedTracking) {
 		byte s = (byte) Math.max(0, Math.min(4, scale));
@@ -47,7 +47,7 @@ public class MapItem extends Item {
 		int cz = Math.floorDiv(z + 64, span) * span + span / 2 - 64;
 		Map<Integer, MapItemSavedData> maps = store(level);
 		int id = maps.size();
-		maps.put(id, new MapItemSavedData(cx, cz, s, trackingPosition, unlimitedTracking, false, level.dimension()));
+		maps.put(id, new MapItemSavedData(cx, cz, s, level.dimension()));
 		ItemStack stack = new ItemStack(Items.FILLED_MAP);
 		stack.set(DataComponents.MAP_ID, new MapId(id));
 		return stack;
@@ -101,7 +101,7 @@ public class MapItem extends Item {
 			return;
 		}
 		MapItemSavedData data = getSavedData(stack, level);
-		if (data != null && !data.locked) {
+		if (data != null) {
 			update(level, entity, data);
 		}
 	}

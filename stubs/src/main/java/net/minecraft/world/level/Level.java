@@ -142,21 +142,12 @@ public abstract class Level {
 		BlockPos at = pos.immutable();
 		if (old.getBlock() != state.getBlock()) {
 			blockEntities.remove(at);
-			BlockEntity fresh = state.getBlock().newBlockEntity(at, state);
+			BlockEntity fresh = state.getBlock().newBlockEntity(at);
 			if (fresh != null) {
 				blockEntities.put(at, fresh);
 			}
-		} else {
-			BlockEntity existing = blockEntities.get(at);
-			if (existing != null) {
-				existing.setBlockState(state);
-			}
 		}
 		return true;
-	}
-
-	public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-		return setBlock(pos, state, 3);
 	}
 
 	public BlockEntity getBlockEntity(BlockPos pos) {

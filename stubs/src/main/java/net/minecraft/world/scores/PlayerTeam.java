@@ -13,8 +13,6 @@ import net.minecraft.network.chat.Component;
 public class PlayerTeam {
 	private final String name;
 	final Set<String> players = new LinkedHashSet<>();
-	private Component playerPrefix = Component.empty();
-	private Optional<TeamColor> color = Optional.empty();
 
 	PlayerTeam(String name) {
 		this.name = name;
@@ -28,11 +26,10 @@ public class PlayerTeam {
 		return Collections.unmodifiableSet(players);
 	}
 
+	// Nothing here shows team names or colours, so they are not kept.
 	public void setPlayerPrefix(Component prefix) {
-		this.playerPrefix = prefix == null ? Component.empty() : prefix;
 	}
 
 	public void setColor(Optional<TeamColor> color) {
-		this.color = color;
 	}
 }

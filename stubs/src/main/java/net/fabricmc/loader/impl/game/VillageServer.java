@@ -13,8 +13,6 @@ import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.server.MinecraftServer;
 
 public final class VillageServer {
-	private VillageServer() {}
-
 	// "main" entry points, then "client" ones when asked, then the server (which fires command registration).
 	public static MinecraftServer start(boolean client) {
 		FabricLoaderImpl.INSTANCE.invokeEntrypoints("main", ModInitializer.class, ModInitializer::onInitialize);

@@ -10,10 +10,8 @@ import net.minecraft.world.phys.Vec3;
 
 public class ItemEntity extends Entity {
 	private static final int LIFETIME = 6000;
-	private static final int INFINITE_PICKUP_DELAY = 32767;
 	private ItemStack item = ItemStack.EMPTY;
 	private int age;
-	private int pickupDelay;
 
 	public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
 		super(type, level);
@@ -35,12 +33,11 @@ public class ItemEntity extends Entity {
 		this.item = stack;
 	}
 
+	// Nothing here picks items up by itself (villagers collect through villagerbrain), so no delay is kept.
 	public void setNoPickUpDelay() {
-		pickupDelay = 0;
 	}
 
 	public void setPickUpDelay(int ticks) {
-		pickupDelay = ticks;
 	}
 
 	@Override
@@ -55,9 +52,6 @@ public class ItemEntity extends Entity {
 			return;
 		}
 		super.tick();
-		if (pickupDelay > 0 && pickupDelay != INFINITE_PICKUP_DELAY) {
-			pickupDelay--;
-		}
 		if (++age >= LIFETIME) {
 			discard();
 		}

@@ -46,7 +46,5 @@ public abstract class Projectile extends Entity {
 		double horizontal = Math.sqrt(motion.x * motion.x + motion.z * motion.z);
 		setYRot((float) Math.toDegrees(Math.atan2(motion.x, motion.z)));
 		setXRot((float) Math.toDegrees(Math.atan2(motion.y, horizontal)));
-		yRotO = getYRot();
-		xRotO = getXRot();
 	}
 }

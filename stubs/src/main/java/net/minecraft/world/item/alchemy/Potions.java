@@ -41,8 +41,6 @@ public final class Potions {
 	public static final Holder<Potion> SLOW_FALLING = register("slow_falling");
 	public static final Holder<Potion> TURTLE_MASTER = register("turtle_master");
 
-	private Potions() {}
-
 	private static Holder<Potion> register(String name) {
 		return BuiltInRegistries.POTION.registerHolder(Identifier.withDefaultNamespace(name), new Potion(name));
 	}

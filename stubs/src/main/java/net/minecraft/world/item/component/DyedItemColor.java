@@ -2,36 +2,19 @@
 package net.minecraft.world.item.component;
 
 import java.util.List;
-import java.util.Set;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.item.DyeColor;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 
 public record DyedItemColor(int rgb) {
-	private static final Set<Item> DYEABLE = Set.of(Items.LEATHER_HELMET, Items.LEATHER_CHESTPLATE, Items.LEATHER_LEGGINGS, Items.LEATHER_BOOTS);
-
 	/**
-	 * Returns a one-item copy dyed with the mix of the dyes (and any colour it already had): the
-	 * channels are averaged, then scaled so the brightest channel keeps the average peak
-	 * brightness of the inputs. A stack that cannot be dyed, or no dyes, gives the stack back.
+	 * Returns a one-item copy dyed with the mix of the dyes: the channels are averaged, then
+	 * scaled so the brightest channel keeps the average peak brightness of the dyes. villagerbrain
+	 * dyes fresh, undyed leather armour with two dyes, so an earlier colour is never mixed in.
 	 */
 	public static ItemStack applyDyes(ItemStack stack, List<DyeColor> dyes) {
-		if (!DYEABLE.contains(stack.getItem()) || dyes.isEmpty()) {
-			return stack;
-		}
 		int r = 0, g = 0, b = 0, peaks = 0, n = 0;
-		DyedItemColor old = stack.get(DataComponents.DYED_COLOR);
-		if (old != null) {
-			int[] c = channels(old.rgb());
-			r += c[0];
-			g += c[1];
-			b += c[2];
-			peaks += Math.max(c[0], Math.max(c[1], c[2]));
-			n++;
-		}
 		for (DyeColor dye : dyes) {
 			int[] c = channels(dye.getTextureDiffuseColor());
 			r += c[0];

@@ -2,35 +2,31 @@
 package net.minecraft.world.item.enchantment;
 
 import java.util.Objects;
-import java.util.Set;
 
 import net.minecraft.core.Holder;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
 import org.jspecify.annotations.Nullable;
 
 /**
- * An enchantment: its weight for random picks, level range, the items it fits, and an optional
- * exclusive group (two enchantments of the same group do not go together).
+ * An enchantment: its weight for random picks, level range, and an optional exclusive group (two
+ * enchantments of the same group do not go together).
  */
 public final class Enchantment {
 	private final int weight;
 	private final int maxLevel;
-	private final Set<Item> supportedItems;
 	private final @Nullable String exclusiveGroup;
 
-	public Enchantment(int weight, int maxLevel, Set<Item> supportedItems, @Nullable String exclusiveGroup) {
+	public Enchantment(int weight, int maxLevel, @Nullable String exclusiveGroup) {
 		this.weight = weight;
 		this.maxLevel = maxLevel;
-		this.supportedItems = Set.copyOf(supportedItems);
 		this.exclusiveGroup = exclusiveGroup;
 	}
 
-	/** True for the items it fits; books carry any enchantment. */
+	/** Books carry any enchantment; only books are enchanted from the pool, so no other item fits here. */
 	public boolean canEnchant(ItemStack stack) {
-		return stack.is(Items.BOOK) || stack.is(Items.ENCHANTED_BOOK) || supportedItems.contains(stack.getItem());
+		return stack.is(Items.BOOK) || stack.is(Items.ENCHANTED_BOOK);
 	}
 
 	public int getWeight() {

@@ -6,8 +6,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 
 public final class EnchantmentHelper {
-	private EnchantmentHelper() {}
-
 	/** Extra fishing luck: the rod's Luck of the Sea level. */
 	public static int getFishingLuckBonus(ServerLevel level, ItemStack rod, Entity fisher) {
 		return rod.getEnchantments().getLevel(Enchantments.LUCK_OF_THE_SEA);

@@ -24,10 +24,6 @@ public final class ItemEnchantments {
 		return Object2IntMaps.unmodifiable(levels).object2IntEntrySet();
 	}
 
-	public boolean isEmpty() {
-		return levels.isEmpty();
-	}
-
 	/** Level of the enchantment with this key, 0 when absent. */
 	public int getLevel(ResourceKey<Enchantment> key) {
 		for (Object2IntMap.Entry<Holder<Enchantment>> e : levels.object2IntEntrySet()) {

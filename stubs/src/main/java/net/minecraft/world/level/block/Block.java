@@ -7,14 +7,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.BiFunction;
+import java.util.function.Function;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -22,7 +20,7 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.MapColor;
 
 /** A kind of block: its shape traits, map colour, state properties and optional block entity. */
-public class Block implements ItemLike {
+public class Block {
 	private final Properties properties;
 	private final Map<Map<Property<?>, Comparable<?>>, BlockState> states = new HashMap<>();
 	private final BlockState defaultState;
@@ -50,11 +48,6 @@ public class Block implements ItemLike {
 		return states.computeIfAbsent(Map.copyOf(values), v -> new BlockState(this, v));
 	}
 
-	@Override
-	public Item asItem() {
-		return Item.byBlock(this);
-	}
-
 	public MapColor defaultMapColor() {
 		return properties.mapColor;
 	}
@@ -80,8 +73,8 @@ public class Block implements ItemLike {
 	}
 
 	/** The block entity a freshly set block of this kind gets, or null when it has none. */
-	public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-		return properties.blockEntity == null ? null : properties.blockEntity.apply(pos, state);
+	public BlockEntity newBlockEntity(BlockPos pos) {
+		return properties.blockEntity == null ? null : properties.blockEntity.apply(pos);
 	}
 
 	@Override
@@ -98,7 +91,7 @@ public class Block implements ItemLike {
 		boolean replaceable;
 		boolean air;
 		boolean water;
-		BiFunction<BlockPos, BlockState, BlockEntity> blockEntity;
+		Function<BlockPos, BlockEntity> blockEntity;
 
 		private Properties() {
 		}
@@ -140,7 +133,7 @@ public class Block implements ItemLike {
 			return noCollision().replaceable();
 		}
 
-		public Properties blockEntity(BiFunction<BlockPos, BlockState, BlockEntity> factory) {
+		public Properties blockEntity(Function<BlockPos, BlockEntity> factory) {
 			this.blockEntity = factory;
 			return this;
 		}

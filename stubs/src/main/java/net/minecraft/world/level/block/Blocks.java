@@ -22,7 +22,6 @@ public final class Blocks {
 	public static final Block DIRT = register("dirt", full(MapColor.DIRT));
 	public static final Block STONE = register("stone", full(MapColor.STONE));
 	public static final Block OAK_PLANKS = register("oak_planks", full(MapColor.WOOD));
-	public static final Block OAK_LOG = register("oak_log", full(MapColor.WOOD));
 	public static final Block OAK_FENCE = register("oak_fence", new Block(Properties.of().mapColor(MapColor.WOOD).sturdyFaces()));
 	public static final Block OAK_FENCE_GATE = register("oak_fence_gate", new FenceGateBlock(Properties.of().mapColor(MapColor.WOOD).sturdyFaces()));
 
@@ -42,8 +41,6 @@ public final class Blocks {
 	public static final Block SMITHING_TABLE = register("smithing_table", full(MapColor.WOOD));
 	public static final Block GRINDSTONE = register("grindstone", new Block(Properties.of().mapColor(MapColor.METAL).sturdyFaces()));
 	public static final Block STONECUTTER = register("stonecutter", new Block(Properties.of().mapColor(MapColor.STONE).sturdyFaces(Direction.DOWN)));
-	public static final Block COMPOSTER = register("composter", new Block(Properties.of().mapColor(MapColor.WOOD)
-			.sturdyFaces(Direction.DOWN, Direction.NORTH, Direction.SOUTH, Direction.WEST, Direction.EAST)));
 	public static final Block TARGET = register("target", full(MapColor.QUARTZ));
 
 	// The mason's display blocks.
@@ -72,9 +69,6 @@ public final class Blocks {
 	static {
 		BlockTags.FENCES.values.add(OAK_FENCE);
 		BlockTags.FENCE_GATES.values.add(OAK_FENCE_GATE);
-	}
-
-	private Blocks() {
 	}
 
 	private static Block full(MapColor color) {

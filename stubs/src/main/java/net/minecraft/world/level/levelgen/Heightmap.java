@@ -6,13 +6,8 @@ import java.util.function.Predicate;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class Heightmap {
-	private Heightmap() {
-	}
-
 	/** Which blocks count as the top of a column. */
 	public enum Types {
-		/** Any non-air block. */
-		WORLD_SURFACE(s -> !s.isAir()),
 		/** Blocks that stop movement, and fluids. */
 		MOTION_BLOCKING(s -> s.blocksMotion() || !s.getFluidState().isEmpty());
 

@@ -4,8 +4,6 @@ package net.fabricmc.loader.impl.launch.knot;
 import java.lang.reflect.InvocationTargetException;
 
 public final class KnotServer {
-	private KnotServer() {}
-
 	public static void main(String[] args) throws Throwable {
 		KnotClassLoader knot = KnotClassLoader.get();
 		MixinServiceKnot.boot();

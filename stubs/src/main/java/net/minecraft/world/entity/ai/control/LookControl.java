@@ -1,4 +1,4 @@
-// Stand-in for the game's net.minecraft.world.entity.ai.control.LookControl: turns the mob's head toward a point.
+// Stand-in for the game's net.minecraft.world.entity.ai.control.LookControl: tilts the mob's view toward a point.
 package net.minecraft.world.entity.ai.control;
 
 import net.minecraft.world.entity.Entity;
@@ -27,9 +27,9 @@ public class LookControl {
 		setLookAt(entity.getX(), entity.getEyeY(), entity.getZ());
 	}
 
+	// The head's yaw is not kept (nothing reads it); the pitch is.
 	public void tick() {
 		if (!hasWanted) {
-			mob.setYHeadRot(mob.yBodyRot);
 			return;
 		}
 		hasWanted = false;
@@ -37,9 +37,6 @@ public class LookControl {
 		double dy = wantedY - mob.getEyeY();
 		double dz = wantedZ - mob.getZ();
 		double horizontal = Math.sqrt(dx * dx + dz * dz);
-		if (horizontal > 1.0E-5D) {
-			mob.setYHeadRot((float) Math.toDegrees(Math.atan2(dz, dx)) - 90.0F);
-		}
 		mob.setXRot((float) -Math.toDegrees(Math.atan2(dy, horizontal)));
 	}
 }

@@ -3,7 +3,6 @@ package net.minecraft.world.entity.ai.navigation;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 import org.jspecify.annotations.Nullable;
@@ -22,7 +21,7 @@ public class PathNavigation {
 	private @Nullable Entity targetEntity;
 	private double speedModifier;
 
-	public PathNavigation(Mob mob, Level level) {
+	public PathNavigation(Mob mob) {
 		this.mob = mob;
 	}
 
@@ -57,10 +56,6 @@ public class PathNavigation {
 
 	public boolean isInProgress() {
 		return inProgress;
-	}
-
-	public boolean isDone() {
-		return !inProgress;
 	}
 
 	public void recomputePath() {

@@ -7,7 +7,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.state.BlockState;
 
 /** A furnace's slots: input in 0, fuel in 1, result in 2. It cooks one input every 100 ticks while fuel burns. */
 public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntity {
@@ -20,8 +19,8 @@ public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntit
 	private int litTicks;
 	private int cookTicks;
 
-	protected AbstractFurnaceBlockEntity(BlockPos pos, BlockState state, Map<Item, Item> recipes) {
-		super(pos, state, 3);
+	protected AbstractFurnaceBlockEntity(BlockPos pos, Map<Item, Item> recipes) {
+		super(pos, 3);
 		this.recipes = recipes;
 	}
 

@@ -2,11 +2,10 @@
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.state.BlockState;
 
 /** A barrel: 27 slots. */
 public class BarrelBlockEntity extends BaseContainerBlockEntity {
-	public BarrelBlockEntity(BlockPos pos, BlockState state) {
-		super(pos, state, 27);
+	public BarrelBlockEntity(BlockPos pos) {
+		super(pos, 27);
 	}
 }

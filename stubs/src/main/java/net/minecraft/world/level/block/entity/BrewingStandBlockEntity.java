@@ -2,11 +2,10 @@
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.state.BlockState;
 
 /** A brewing stand: bottles in slots 0-2, the ingredient in 3, blaze powder fuel in 4. */
 public class BrewingStandBlockEntity extends BaseContainerBlockEntity {
-	public BrewingStandBlockEntity(BlockPos pos, BlockState state) {
-		super(pos, state, 5);
+	public BrewingStandBlockEntity(BlockPos pos) {
+		super(pos, 5);
 	}
 }

@@ -4,14 +4,13 @@ package net.minecraft.world.level.block.entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.state.BlockState;
 
 /** A lectern holding at most one book. */
 public class LecternBlockEntity extends BlockEntity {
 	private ItemStack book = ItemStack.EMPTY;
 
-	public LecternBlockEntity(BlockPos pos, BlockState state) {
-		super(pos, state);
+	public LecternBlockEntity(BlockPos pos) {
+		super(pos);
 	}
 
 	public ItemStack getBook() {
@@ -25,6 +24,5 @@ public class LecternBlockEntity extends BlockEntity {
 	/** Puts the book on the lectern; the player (may be null) is who placed it. */
 	public void setBook(ItemStack book, Player player) {
 		this.book = book;
-		setChanged();
 	}
 }

@@ -16,18 +16,14 @@ public final class MapItemSavedData {
 	public final int centerZ;
 	public final byte scale;
 	public final ResourceKey<Level> dimension;
-	public final boolean trackingPosition;
-	public final boolean unlimitedTracking;
-	public final boolean locked;
+	/** Never set here: nothing locks a map. */
+	public final boolean locked = false;
 	public final byte[] colors = new byte[SIZE * SIZE];
 
-	public MapItemSavedData(int centerX, int centerZ, byte scale, boolean trackingPosition, boolean unlimitedTracking, boolean locked, ResourceKey<Level> dimension) {
+	public MapItemSavedData(int centerX, int centerZ, byte scale, ResourceKey<Level> dimension) {
 		this.centerX = centerX;
 		this.centerZ = centerZ;
 		this.scale = scale;
-		this.trackingPosition = trackingPosition;
-		this.unlimitedTracking = unlimitedTracking;
-		this.locked = locked;
 		this.dimension = dimension;
 	}
 

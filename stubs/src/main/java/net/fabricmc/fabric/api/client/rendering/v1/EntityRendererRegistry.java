@@ -14,8 +14,6 @@ import org.jspecify.annotations.Nullable;
 public final class EntityRendererRegistry {
 	private static final Map<EntityType<?>, EntityRendererProvider<?>> PROVIDERS = new ConcurrentHashMap<>();
 
-	private EntityRendererRegistry() {}
-
 	public static <E extends Entity> void register(EntityType<? extends E> type, EntityRendererProvider<E> provider) {
 		PROVIDERS.put(type, provider);
 	}

@@ -11,8 +11,6 @@ public final class ServerTickEvents {
 		}
 	});
 
-	private ServerTickEvents() {}
-
 	@FunctionalInterface
 	public interface EndLevelTick {
 		void onEndTick(ServerLevel level);
