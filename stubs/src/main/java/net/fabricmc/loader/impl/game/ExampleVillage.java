@@ -56,6 +56,13 @@ public final class ExampleVillage {
 		worker(VillagerProfession.LEATHERWORKER, Blocks.CAULDRON, -12, 16);
 		worker(VillagerProfession.LIBRARIAN, Blocks.LECTERN, 0, 16);
 		worker(VillagerProfession.CARTOGRAPHER, Blocks.CARTOGRAPHY_TABLE, 12, 16);
+		// An item frame needs a sturdy block behind it: a plank wall three blocks east of each station whose showcase
+		// (or the cartographer's map) hangs in one.
+		for (BlockPos wall : List.of(new BlockPos(27, FLOOR_Y, -16), new BlockPos(-21, FLOOR_Y, 16), new BlockPos(3, FLOOR_Y, 16),
+				new BlockPos(15, FLOOR_Y, 16))) {
+			set(wall, Blocks.OAK_PLANKS);
+			set(wall.above(), Blocks.OAK_PLANKS);
+		}
 		// The fisherman's 2x2 pond (one deep, on dirt), with its barrel (the job site) west of it, the side its shore stand is on.
 		for (int dx = 0; dx < 2; dx++) {
 			for (int dz = 0; dz < 2; dz++) {
