@@ -28,10 +28,6 @@ public final class CartographerMapUpdate {
 	 * the height step to the pixel north of it; water is shaded by its depth instead.
 	 */
 	public static void fillForEntity(Level level, Villager villager, MapItemSavedData data) {
-		// A locked map or one of another dimension keeps its pixels.
-		if (data.locked || level.dimension() != data.dimension) {
-			return;
-		}
 		int blocksPerPixel = 1 << data.scale;
 		// Pixel x covers the blocks from centerX + (x - 64) * blocksPerPixel on, so the pixel
 		// under the villager comes from floorDiv, which also holds west of the centre.

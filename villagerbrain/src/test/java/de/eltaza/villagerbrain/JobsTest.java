@@ -16,8 +16,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
@@ -28,6 +30,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.ItemTags;
+import net.minecraft.world.Container;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityTypes;
@@ -53,6 +56,7 @@ import net.minecraft.world.level.block.entity.BarrelBlockEntity;
 import net.minecraft.world.level.block.entity.BlastFurnaceBlockEntity;
 import net.minecraft.world.level.block.entity.BrewingStandBlockEntity;
 import net.minecraft.world.level.block.entity.LecternBlockEntity;
+import net.minecraft.world.level.block.entity.SmokerBlockEntity;
 import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.PlayerTeam;
@@ -82,6 +86,9 @@ class JobsTest {
 		assertEquals(44, second.size(), "missing fields written back");
 		assertEquals(5, second.get("nitwitTickEvery").getAsInt());
 		assertFalse(second.get("showcasePlacementEnabled").getAsBoolean());
+		Files.writeString(file, "{\"nitwitTickEvery\": 5,,");
+		assertTrue(start(dir, "").contains("Failed to load config, using defaults"));
+		assertEquals(3, JsonParser.parseString(Files.readString(file)).getAsJsonObject().get("nitwitTickEvery").getAsInt(), "defaults stand");
 	}
 
 	private static String start(Path gameDir, String console) throws Exception {
@@ -133,13 +140,13 @@ class JobsTest {
 		assertTrue(v.tickUntil(600, () -> !bobbers(v, fisher).isEmpty()), "casts once at the shore");
 		assertTrue(v.tickUntil(6000, () -> hasFish(barrel)), "a catch reaches the barrel");
 		assertEquals(0, count(barrel, Items.COBBLESTONE));
+		// Work ends right after the next catch, before a deposit during work could take it.
+		assertTrue(v.tickUntil(6000, () -> hasFish(fisher.getInventory())), "the next catch");
 		v.clock(9001);
 		v.tick(1);
 		assertTrue(bobbers(v, fisher).isEmpty());
 		assertTrue(fisher.getMainHandItem().isEmpty());
-		for (int i = 0; i < fisher.getInventory().getContainerSize(); i++) {
-			assertFalse(fisher.getInventory().getItem(i).is(ItemTags.FISHES), "all fish deposited off work");
-		}
+		assertFalse(hasFish(fisher.getInventory()), "all fish deposited off work");
 	}
 
 	/** A 2x2 pond, one deep, with its lowest corner at (x, FEET - 1, z). */
@@ -156,9 +163,9 @@ class JobsTest {
 		return v.all(VillagerFishingBobberEntity.class).stream().filter(b -> b.getOwner() == owner).toList();
 	}
 
-	private static boolean hasFish(BarrelBlockEntity barrel) {
-		for (int i = 0; i < barrel.getContainerSize(); i++) {
-			if (barrel.getItem(i).is(ItemTags.FISHES)) {
+	private static boolean hasFish(Container container) {
+		for (int i = 0; i < container.getContainerSize(); i++) {
+			if (container.getItem(i).is(ItemTags.FISHES)) {
 				return true;
 			}
 		}
@@ -170,34 +177,42 @@ class JobsTest {
 		TestVillage v = new TestVillage(10);
 		Villager cleric = v.worker(VillagerProfession.CLERIC, Blocks.BREWING_STAND, 0, -4, 0.5, -2.5);
 		Villager armorer = v.worker(VillagerProfession.ARMORER, Blocks.BLAST_FURNACE, 6, -4, 6.5, -2.5);
+		Villager butcher = v.worker(VillagerProfession.BUTCHER, Blocks.SMOKER, 6, 4, 6.5, 2.5);
 		v.worker(VillagerProfession.LIBRARIAN, Blocks.LECTERN, -6, -4, -5.5, -2.5);
+		v.worker(VillagerProfession.LEATHERWORKER, Blocks.CAULDRON, -6, 4, -5.5, 2.5);
 		BrewingStandBlockEntity brew = (BrewingStandBlockEntity) v.level.getBlockEntity(new BlockPos(0, FEET, -4));
 		BlastFurnaceBlockEntity furnace = (BlastFurnaceBlockEntity) v.level.getBlockEntity(new BlockPos(6, FEET, -4));
+		SmokerBlockEntity smoker = (SmokerBlockEntity) v.level.getBlockEntity(new BlockPos(6, FEET, 4));
 		LecternBlockEntity lectern = (LecternBlockEntity) v.level.getBlockEntity(new BlockPos(-6, FEET, -4));
 		brew.setItem(0, PotionContents.createItemStack(Items.POTION, Potions.SWIFTNESS));
 		furnace.setItem(2, new ItemStack(Items.IRON_INGOT, 3));
-		v.tick(12);
+		smoker.setItem(2, new ItemStack(Items.COOKED_BEEF, 3));
+		// 2004 is a simulation wave (every 12 ticks) and no profession wave (every 20), so only the simulation acts.
+		v.clock(2004);
+		v.tick(1);
 		assertTrue(cleric.getInventory().getItem(0).getOrDefault(DataComponents.POTION_CONTENTS, PotionContents.EMPTY).potion()
 				.filter(p -> p.is(Potions.SWIFTNESS)).isPresent(), "finished potion collected");
 		assertTrue(brew.getItem(4).is(Items.BLAZE_POWDER) && brew.getItem(4).getCount() == 16, "fuel topped up");
 		assertFalse(brew.getItem(0).isEmpty(), "the day's brewing layout");
 		assertEquals(3, count(armorer.getInventory(), Items.IRON_INGOT));
-		assertFalse(furnace.getItem(0).isEmpty(), "input refilled");
-		assertFalse(furnace.getItem(1).isEmpty(), "fuel refilled");
-		assertTrue(lectern.hasBook());
+		assertEquals(3, count(butcher.getInventory(), Items.COOKED_BEEF));
+		assertFalse(furnace.getItem(0).isEmpty() || furnace.getItem(1).isEmpty() || smoker.getItem(0).isEmpty() || smoker.getItem(1).isEmpty(),
+				"input and fuel refilled");
+		assertTrue(lectern.hasBook(), "the day's book");
+		// A water level a day (dry, 1, 2 or 3), so eight days do not all keep the first one.
+		Set<String> cauldron = new HashSet<>();
+		for (int day = 0; day < 8; day++) {
+			cauldron.add(v.level.getBlockState(new BlockPos(-6, FEET, 4)).toString());
+			v.nextDay(2004);
+			v.tick(1);
+		}
+		assertTrue(cauldron.size() > 1, "cauldron level changes by day: " + cauldron);
 	}
 
 	@Test
-	void job6ButcherOpensTheGateCullsAPenToTwoAndBreedsItLate() {
+	void job6ButcherGoesThroughTheGateCullsAPenCowAndPullsInItsLoot() {
 		TestVillage v = new TestVillage(14);
-		BlockPos gate = new BlockPos(4, FEET, 0);
-		for (int x = 4; x <= 10; x++) {
-			for (int z = -3; z <= 3; z++) {
-				if (x == 4 || x == 10 || z == -3 || z == 3) {
-					v.set(x, FEET, z, x == 4 && z == 0 ? Blocks.OAK_FENCE_GATE : Blocks.OAK_FENCE);
-				}
-			}
-		}
+		BlockPos gate = pen(v);
 		List<Cow> cows = List.of(animal(v, new Cow(EntityTypes.COW, v.level), 6.5, 0.5), animal(v, new Cow(EntityTypes.COW, v.level), 7.5, -1.5),
 				animal(v, new Cow(EntityTypes.COW, v.level), 7.5, 2.5));
 		Villager butcher = v.villager(VillagerProfession.BUTCHER, 1.5, 0.5);
@@ -208,10 +223,18 @@ class JobsTest {
 		}), "one cow killed");
 		assertTrue(gateOpened[0], "went in through the gate");
 		assertTrue(count(butcher.getInventory(), Items.BEEF) > 0, "loot pulled in");
-		v.tick(400);
-		assertEquals(2, cows.stream().filter(Cow::isAlive).count(), "two adults are spared");
-		v.clock(8600);
-		assertTrue(v.tickUntil(40, () -> cows.stream().anyMatch(c -> c.isAlive() && c.isInLove())), "pen put in love at 8600");
+	}
+
+	/** A fenced pen from (4, -3) to (10, 3) with its gate, which this returns, in the west side. */
+	static BlockPos pen(TestVillage v) {
+		for (int x = 4; x <= 10; x++) {
+			for (int z = -3; z <= 3; z++) {
+				if (x == 4 || x == 10 || z == -3 || z == 3) {
+					v.set(x, FEET, z, x == 4 && z == 0 ? Blocks.OAK_FENCE_GATE : Blocks.OAK_FENCE);
+				}
+			}
+		}
+		return new BlockPos(4, FEET, 0);
 	}
 
 	static <T extends Entity> T animal(TestVillage v, T animal, double x, double z) {

@@ -2,6 +2,7 @@ package de.eltaza.villagerbrain;
 
 import static de.eltaza.villagerbrain.JobsTest.animal;
 import static de.eltaza.villagerbrain.JobsTest.bobbers;
+import static de.eltaza.villagerbrain.JobsTest.pen;
 import static de.eltaza.villagerbrain.JobsTest.pond;
 import static de.eltaza.villagerbrain.TestVillage.FEET;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -16,8 +17,6 @@ import de.eltaza.villagerbrain.entity.VillagerFishingBobberEntity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,32 +27,37 @@ import java.util.stream.Collectors;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
+import net.minecraft.tags.ItemTags;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.animal.cow.Cow;
+import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.animal.pig.Pig;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.decoration.ItemFrame;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.entity.npc.villager.VillagerData;
 import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.MapItem;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BrewingStandBlockEntity;
 import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
 /** The rules the jobs rest on, and the three mends in VillagerBrainMod (AUDIT G1 is in job 12's test, G2 in job 9's). */
 class RulesTest {
 	@Test
-	void configIsClampedInOrderAndABrokenFileWarnsAndLeavesTheDefaults() throws Exception {
+	void configIsClampedInOrderAndWrittenBack() throws Exception {
 		// Started first, so the host's own load at start cannot come after (and undo) these.
 		new TestVillage(0);
-		PrintStream err = System.err;
-		ByteArrayOutputStream log = new ByteArrayOutputStream();
 		try {
 			Files.writeString(TestVillage.CONFIG, """
 					{"cartographerWaypointMinDistance": 36, "cartographerWaypointMaxDistance": 20, "showcaseRingMinCheb": 2,
@@ -66,17 +70,7 @@ class RulesTest {
 					c.fisherMaxDistanceSq});
 			JsonObject written = JsonParser.parseString(Files.readString(TestVillage.CONFIG)).getAsJsonObject();
 			assertEquals(36, written.get("cartographerWaypointMaxDistance").getAsInt(), "clamped values written back");
-			Files.writeString(TestVillage.CONFIG, "{}");
-			VillagerBrainConfig.load();
-			Files.writeString(TestVillage.CONFIG, "{\"nitwitTickEvery\": 5,,");
-			System.setErr(new PrintStream(log, true));
-			VillagerBrainConfig.load();
-			System.setErr(err);
-			assertTrue(log.toString().contains("Failed to load config, using defaults"), log.toString());
-			assertEquals(3, VillagerBrainConfig.get().nitwitTickEvery, "defaults stand");
-			assertEquals(3, JsonParser.parseString(Files.readString(TestVillage.CONFIG)).getAsJsonObject().get("nitwitTickEvery").getAsInt());
 		} finally {
-			System.setErr(err);
 			Files.writeString(TestVillage.CONFIG, "{}");
 			VillagerBrainConfig.load();
 		}
@@ -142,13 +136,7 @@ class RulesTest {
 	@Test
 	void butcherHuntsOnlyPenAnimalsOfSpeciesWithMoreThanTwoAdultsAndBreedsFrom8600() {
 		TestVillage v = new TestVillage(14);
-		for (int x = 4; x <= 10; x++) {
-			for (int z = -3; z <= 3; z++) {
-				if (x == 4 || x == 10 || z == -3 || z == 3) {
-					v.set(x, FEET, z, x == 4 && z == 0 ? Blocks.OAK_FENCE_GATE : Blocks.OAK_FENCE);
-				}
-			}
-		}
+		pen(v);
 		List<Animal> pen = List.of(animal(v, new Cow(EntityTypes.COW, v.level), 5.5, 0.5), animal(v, new Cow(EntityTypes.COW, v.level), 7.5, -1.5),
 				animal(v, new Cow(EntityTypes.COW, v.level), 7.5, 2.5), animal(v, new Pig(EntityTypes.PIG, v.level), 6.5, -1.5),
 				animal(v, new Pig(EntityTypes.PIG, v.level), 6.5, 2.5));
@@ -202,6 +190,57 @@ class RulesTest {
 		assertTrue(v.tickUntil(100, () -> first.onGround() || first.horizontalCollision), "lands on the stone");
 		assertTrue(v.tickUntil(200, first::isRemoved), "a failed cast is pulled in");
 		assertTrue(v.tickUntil(200, () -> !bobbers(v, fisher).isEmpty()), "and cast again");
+	}
+
+	@Test
+	void aCatchOfFishIsKeptWhileJunkAndTreasureLandAtTheVillagersFeet() {
+		TestVillage v = new TestVillage(12);
+		pond(v, 3, 0);
+		// Unemployed, so no routine moves it or takes its rod; with so strong a lure every bite comes after the shortest wait.
+		Villager villager = v.villager(VillagerProfession.NONE, 1.5, 0.5);
+		ItemStack rod = new ItemStack(Items.FISHING_ROD);
+		villager.setItemInHand(InteractionHand.MAIN_HAND, rod);
+		for (int i = 0; i < 100; i++) {
+			VillagerFishingBobberEntity bobber = VillagerFishingBobberEntity.castFor(v.level, villager, new Vec3(4.0, FEET - 0.1, 1.0), 0, 25);
+			v.level.addFreshEntity(bobber);
+			assertTrue(v.tickUntil(200, () -> bobber.getNibble() > 0), "a bite");
+			bobber.retrieve(rod);
+		}
+		for (int i = 0; i < villager.getInventory().getContainerSize(); i++) {
+			ItemStack kept = villager.getInventory().getItem(i);
+			assertTrue(kept.isEmpty() || kept.is(ItemTags.FISHES), "only fish kept: " + kept);
+		}
+		// Each catch is junk or treasure with odds of 15%, so a hundred catches bring some up.
+		assertTrue(v.all(ItemEntity.class).stream().anyMatch(e -> !e.getItem().is(ItemTags.FISHES)), "junk or treasure on the ground");
+	}
+
+	@Test
+	void aPathThatMakesNoProgressIsStoppedAndRecomputed() {
+		TestVillage v = new TestVillage(10);
+		// A wall two blocks high between the toolsmith and its table: walking straight at the table gets it nowhere.
+		for (int z = -3; z <= 3; z++) {
+			v.set(2, FEET, z, Blocks.STONE);
+			v.set(2, FEET + 1, z, Blocks.STONE);
+		}
+		v.set(5, FEET, 0, Blocks.SMITHING_TABLE);
+		int[] recomputed = {0};
+		Villager toolsmith = new Villager(EntityTypes.VILLAGER, v.level) {
+			@Override
+			protected PathNavigation createNavigation(Level level) {
+				return new PathNavigation(this) {
+					@Override
+					public void recomputePath() {
+						recomputed[0]++;
+						super.recomputePath();
+					}
+				};
+			}
+		};
+		toolsmith.setVillagerData(new VillagerData(VillagerProfession.holder(VillagerProfession.TOOLSMITH), 1));
+		toolsmith.setPos(-1.5, FEET, 0.5);
+		v.level.addFreshEntity(toolsmith);
+		v.tick(300);
+		assertTrue(toolsmith.getX() < 2.0 && recomputed[0] > 0, "stuck at the wall, its path stopped and recomputed");
 	}
 
 	@Test

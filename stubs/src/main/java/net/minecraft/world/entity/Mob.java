@@ -13,8 +13,12 @@ public abstract class Mob extends LivingEntity {
 
 	protected Mob(EntityType<? extends Mob> type, Level level) {
 		super(type, level);
-		this.navigation = new PathNavigation(this);
+		this.navigation = createNavigation(level);
 		this.lookControl = new LookControl(this);
+	}
+
+	protected PathNavigation createNavigation(Level level) {
+		return new PathNavigation(this);
 	}
 
 	public PathNavigation getNavigation() {

@@ -8,6 +8,7 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.tags.ItemTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.villager.Villager;
@@ -61,8 +62,8 @@ public class VillagerFishingBobberEntity extends Projectile {
 	public static VillagerFishingBobberEntity castFor(ServerLevel level, Villager villager, Vec3 splashHint, int luck, int lure) {
 		VillagerFishingBobberEntity bobber = new VillagerFishingBobberEntity(ModEntityTypes.VILLAGER_FISHING_BOBBER, level);
 		bobber.setOwner(villager);
-		bobber.luck = Math.max(0, luck);
-		bobber.lure = Math.max(0, lure);
+		bobber.luck = luck;
+		bobber.lure = lure;
 		Vec3 hand = rodHandPosition(villager);
 		bobber.setPos(hand.x, hand.y, hand.z);
 		double dx = splashHint.x - hand.x;
@@ -120,10 +121,9 @@ public class VillagerFishingBobberEntity extends Projectile {
 	@Override
 	public void tick() {
 		Villager villager = getOwner();
-		// A bobber without a living villager in this level (for example one made from the type
-		// alone) is removed, as is one the hooks say to stop.
-		if (villager == null || !villager.isAlive() || villager.level() != level()
-				|| VillagerFishingHooks.shouldStopFishing(this, villager)) {
+		// A bobber without a villager (for example one made from the type alone) is removed, as
+		// is one the hooks say to stop.
+		if (villager == null || VillagerFishingHooks.shouldStopFishing(this, villager)) {
 			discard();
 			return;
 		}
@@ -166,8 +166,9 @@ public class VillagerFishingBobberEntity extends Projectile {
 	}
 
 	/**
-	 * Reels the bobber in and removes it. During a bite the catch goes into the owner's
-	 * inventory, and what does not fit drops at the villager's feet. Returns the damage the
+	 * Reels the bobber in and removes it. During a bite a fish goes into the owner's inventory,
+	 * and what does not fit drops at the villager's feet; junk and treasure, which the barrel
+	 * deposit does not take, land at its feet, so the slots stay free for fish. Returns the damage the
 	 * caller applies to the rod: none when nothing happened, less for a catch than for a bobber
 	 * that had to be pulled off the ground.
 	 */
@@ -176,7 +177,8 @@ public class VillagerFishingBobberEntity extends Projectile {
 		int damage = 0;
 		if (villager != null && !isRemoved() && level() instanceof ServerLevel level) {
 			if (floating && nibble > 0 && rod.is(Items.FISHING_ROD)) {
-				ItemStack rest = villager.getInventory().addItem(rollCatch(level.getRandom()));
+				ItemStack loot = rollCatch(level.getRandom());
+				ItemStack rest = loot.is(ItemTags.FISHES) ? villager.getInventory().addItem(loot) : loot;
 				if (!rest.isEmpty()) {
 					villager.spawnAtLocation(level, rest);
 				}
