@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import net.fabricmc.loader.impl.game.ExampleVillage;
-import net.minecraft.client.renderer.RecordingBuffer;
+import net.fabricmc.loader.impl.game.RecordingCollector;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
@@ -432,12 +432,12 @@ class JobsTest {
 		assertTrue(v.tickUntil(900, () -> bobbers(v, fisher).stream().anyMatch(b -> b.tickCount > 30)), "a bobber is out");
 		VillagerFishingBobberEntity bobber = bobbers(v, fisher).getFirst();
 		EntityRenderer<VillagerFishingBobberEntity, ?> renderer = EntityRendererRegistry.create(ModEntityTypes.VILLAGER_FISHING_BOBBER);
-		RecordingBuffer buffer = new RecordingBuffer();
-		renderer.draw(bobber, 0.0F, buffer);
-		assertEquals(1, buffer.quads().size(), "the bobber");
-		assertTrue(buffer.lines().size() > 1, "the line");
-		assertTrue(buffer.lines().getFirst().from().subtract(bobber.position()).length() < 0.5, "starts at the bobber");
-		Vec3 hand = buffer.lines().getLast().to().subtract(fisher.position());
+		RecordingCollector collector = new RecordingCollector();
+		renderer.draw(bobber, 0.0F, collector);
+		assertEquals(1, collector.quads().size(), "the bobber");
+		assertTrue(collector.lines().size() > 1, "the line");
+		assertTrue(collector.lines().getFirst().from().subtract(bobber.position()).length() < 0.5, "starts at the bobber");
+		Vec3 hand = collector.lines().getLast().to().subtract(fisher.position());
 		assertTrue(Math.hypot(hand.x, hand.z) < 0.75 && hand.y > 0.5 && hand.y < fisher.getBbHeight(), "ends at the hand: " + hand);
 	}
 }

@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Locale;
 
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
-import net.minecraft.client.renderer.RecordingBuffer;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -22,11 +21,14 @@ public final class ServerConsole {
 	private final MinecraftServer server;
 	private final ExampleVillage village;
 	private final PrintStream out;
+	/** Whether the client entry points ran (a start with --client), so renderers may be registered. */
+	private final boolean client;
 
-	public ServerConsole(MinecraftServer server, ExampleVillage village, PrintStream out) {
+	public ServerConsole(MinecraftServer server, ExampleVillage village, PrintStream out, boolean client) {
 		this.server = server;
 		this.village = village;
 		this.out = out;
+		this.client = client;
 	}
 
 	public void run(BufferedReader in) throws IOException {
@@ -73,7 +75,7 @@ public final class ServerConsole {
 	}
 
 	// The client side's frame: every entity with a registered renderer (client entry points ran) is drawn and what
-	// the renderer recorded is printed.
+	// its renderer submitted is printed.
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	private void render(ServerLevel level) {
 		int drawn = 0;
@@ -82,14 +84,16 @@ public final class ServerConsole {
 			if (renderer == null || entity.isRemoved()) {
 				continue;
 			}
-			RecordingBuffer buffer = new RecordingBuffer();
-			renderer.draw(entity, 0.0F, buffer);
-			List<RecordingBuffer.Line> lines = buffer.lines();
-			out.println("Drew " + entity + ": " + buffer.quads().size() + " quads, " + lines.size() + " line segments"
+			RecordingCollector collector = new RecordingCollector();
+			renderer.draw(entity, 0.0F, collector);
+			List<RecordingCollector.Line> lines = collector.lines();
+			out.println("Drew " + entity + ": " + collector.quads().size() + " quads, " + lines.size() + " line segments"
 					+ (lines.isEmpty() ? "" : " from " + lines.getFirst().from() + " to " + lines.getLast().to()));
 			drawn++;
 		}
-		out.println(drawn == 0 ? "Nothing drawn: no entity here has a registered renderer (the client entry points register them; start with --client)." : "Drew " + drawn + " entities.");
+		out.println(drawn > 0 ? "Drew " + drawn + " entities."
+				: client ? "Nothing out to draw: no entity of a type with a registered renderer (such as a bobber) is here."
+				: "Nothing drawn: no entity here has a registered renderer (the client entry points register them; start with --client).");
 	}
 
 	private void command(CommandSourceStack source, String line) {

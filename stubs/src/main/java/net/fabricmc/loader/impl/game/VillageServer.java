@@ -28,6 +28,6 @@ public final class VillageServer {
 		ExampleVillage village = ExampleVillage.build(server.overworld());
 		System.out.println("Example village built: " + village.villagers.size() + " villagers, " + village.animals.size()
 				+ " animals, game directory " + FabricLoaderImpl.INSTANCE.getGameDir() + (client ? ", client entry points run" : ""));
-		new ServerConsole(server, village, System.out).run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+		new ServerConsole(server, village, System.out, client).run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
 	}
 }

@@ -1,15 +1,17 @@
 // Stand-in for the game's net.minecraft.client.renderer.entity.EntityRenderer: only what villagerbrain calls.
 package net.minecraft.client.renderer.entity;
 
-import net.minecraft.client.renderer.PoseStack;
-import net.minecraft.client.renderer.RecordingBuffer;
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.client.renderer.state.CameraRenderState;
 import net.minecraft.world.entity.Entity;
 
 /**
  * Draws one entity type in two steps: extractRenderState copies what is needed from the entity
- * into a state, render draws from the state alone. render works in entity-local coordinates:
- * the pose is already translated to the entity's position.
+ * into a state, submit hands the drawing for that state to the collector. submit works in
+ * entity-local coordinates: the pose is already translated to the entity's position.
  */
 public abstract class EntityRenderer<T extends Entity, S extends EntityRenderState> {
 	protected EntityRenderer(EntityRendererProvider.Context context) {
@@ -23,17 +25,17 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
 		state.z = entity.getZ();
 	}
 
-	/** Draws nothing by default. */
-	public void render(S state, PoseStack poseStack, RecordingBuffer buffer) {
+	/** Submits nothing by default. */
+	public void submit(S state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {
 	}
 
-	/** One frame for the entity: a fresh state, extracted, rendered at the entity's position into the buffer. */
-	public final S draw(T entity, float partialTick, RecordingBuffer buffer) {
+	/** One frame for the entity: a fresh state, extracted, submitted at the entity's position to the collector. */
+	public final S draw(T entity, float partialTick, SubmitNodeCollector collector) {
 		S state = createRenderState();
 		extractRenderState(entity, state, partialTick);
 		PoseStack pose = new PoseStack();
 		pose.translate(state.x, state.y, state.z);
-		render(state, pose, buffer);
+		submit(state, pose, collector, new CameraRenderState());
 		return state;
 	}
 }
