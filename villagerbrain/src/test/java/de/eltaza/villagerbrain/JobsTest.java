@@ -419,6 +419,16 @@ class JobsTest {
 		v.tick(1);
 		assertTrue(cartographer.getMainHandItem().is(Items.FILLED_MAP), "a fresh cycle starts");
 		assertFalse(ItemStack.isSameItemSameComponents(map, cartographer.getMainHandItem()), "with a new map");
+		// Others drop an unfinished showcase walk: with no wall for its frame, the fletcher walks back to its target.
+		TestVillage w = new TestVillage(16);
+		Villager fletcher = w.worker(VillagerProfession.FLETCHER, Blocks.FLETCHING_TABLE, 0, 0, 12.5, 0.5);
+		w.tick(1);
+		w.clock(9001);
+		w.tick(20);
+		w.set(0, FEET, 3, Blocks.OAK_PLANKS);
+		w.nextDay(2000);
+		w.tick(1);
+		assertEquals(1, w.pieces(ItemFrame.class, fletcher).size(), "walk dropped, so the frame goes up next morning");
 	}
 
 	@Test
@@ -461,6 +471,6 @@ class JobsTest {
 		assertTrue(collector.lines().size() > 1, "the line");
 		assertTrue(collector.lines().getFirst().from().subtract(bobber.position()).length() < 0.5, "starts at the bobber");
 		Vec3 hand = collector.lines().getLast().to().subtract(fisher.position());
-		assertTrue(Math.hypot(hand.x, hand.z) < 0.75 && hand.y > 0.5 && hand.y < fisher.getBbHeight(), "ends at the hand: " + hand);
+		assertTrue(Math.hypot(hand.x, hand.z) < 0.5 && hand.y > 0.5 && hand.y < fisher.getBbHeight(), "ends at the hand: " + hand);
 	}
 }

@@ -92,7 +92,7 @@ public class VillagerFishingBobberEntity extends Projectile {
 		double yaw = Math.toRadians(villager.yBodyRot);
 		double sin = Math.sin(yaw);
 		double cos = Math.cos(yaw);
-		double forward = 0.4D;
+		double forward = 0.3D;
 		double right = 0.35D;
 		return new Vec3(
 			villager.getX() - sin * forward - cos * right,
