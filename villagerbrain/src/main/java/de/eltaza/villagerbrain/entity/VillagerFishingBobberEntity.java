@@ -168,9 +168,9 @@ public class VillagerFishingBobberEntity extends Projectile {
 	/**
 	 * Reels the bobber in and removes it. During a bite a fish goes into the owner's inventory,
 	 * and what does not fit drops at the villager's feet; junk and treasure, which the barrel
-	 * deposit does not take, land at its feet, so the slots stay free for fish. Returns the damage the
-	 * caller applies to the rod: none when nothing happened, less for a catch than for a bobber
-	 * that had to be pulled off the ground.
+	 * deposit does not take, land at its feet, so the slots stay free for fish. Returns the
+	 * damage the caller applies to the rod: none when nothing happened, less for a catch than
+	 * for a bobber that had to be pulled off the ground.
 	 */
 	public int retrieve(ItemStack rod) {
 		Villager villager = getOwner();
