@@ -44,7 +44,7 @@ public final class VillagerFishingBobberRenderer extends EntityRenderer<Villager
 	public void extractRenderState(VillagerFishingBobberEntity bobber, VillagerFishingBobberRenderState state, float partialTick) {
 		super.extractRenderState(bobber, state, partialTick);
 		Villager owner = bobber.getOwner();
-		// Without its villager the bobber is drawn without a line; ZERO is what render checks.
+		// Without its villager the bobber is drawn without a line; ZERO is what submit checks.
 		state.lineOriginOffset = owner == null
 			? Vec3.ZERO
 			: VillagerFishingBobberEntity.rodHandPosition(owner).subtract(bobber.position());
