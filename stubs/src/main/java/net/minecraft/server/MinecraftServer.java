@@ -1,6 +1,8 @@
 // Stand-in for the game's net.minecraft.server.MinecraftServer: one overworld, the scoreboard, the commands and the tick.
 package net.minecraft.server;
 
+import java.util.List;
+
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
@@ -23,6 +25,10 @@ public class MinecraftServer {
 
 	public ServerLevel overworld() {
 		return overworld;
+	}
+
+	public Iterable<ServerLevel> getAllLevels() {
+		return List.of(overworld);
 	}
 
 	public Scoreboard getScoreboard() {

@@ -2,5 +2,6 @@
 package net.minecraft.world;
 
 public enum InteractionHand {
-	MAIN_HAND
+	MAIN_HAND,
+	OFF_HAND
 }

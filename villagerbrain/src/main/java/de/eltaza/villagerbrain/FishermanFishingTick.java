@@ -67,9 +67,9 @@ public final class FishermanFishingTick {
                                 }
                                 VillagerFishingHooks.removeBobbers(level, villager);
                                 BaseContainerBlockEntity endBarrel = resolveFisherBarrel(level, villager);
-                                // Emptying a full barrel before the deposit leaves room for the
-                                // catch. Without it the deposit below would move nothing.
-                                if (endBarrel != null && isFisherBarrelTotallyFull(endBarrel)) {
+                                // Emptying a full job-site barrel before the deposit leaves room for
+                                // the catch. Without it the deposit below would move nothing.
+                                if (endBarrel != null && isFisherBarrelTotallyFull(endBarrel) && isFisherJobSiteBarrel(level, villager, endBarrel)) {
                                         replaceFullBarrelWithEmpty(level, endBarrel.getBlockPos());
                                 }
                                 depositFishCatchToFisherBarrel(level, villager);
@@ -271,11 +271,11 @@ public final class FishermanFishingTick {
 
 
             private static void tryDepositFishingCatchIntoBarrel(ServerLevel level, Villager villager) {
-                // A deposit is attempted only on game ticks divisible by 8, and only on heavy
-                // ticks as well.
-                if (level.getGameTime() % 8L != 0L) return;
+                // A deposit is attempted only on every 8th heavy tick: heavy ticks come once in
+                // every spread ticks, so their count is the game time divided by the spread.
+                if (Math.floorDiv(level.getGameTime(), Math.max(1, VillagerBrainConfig.get().fisherHeavyLogicSpread)) % 8L != 0L) return;
                 BaseContainerBlockEntity barrel = resolveFisherBarrel(level, villager);
-                if (barrel != null && isFisherBarrelTotallyFull(barrel)) {
+                if (barrel != null && isFisherBarrelTotallyFull(barrel) && isFisherJobSiteBarrel(level, villager, barrel)) {
                         long now = level.getGameTime();
                         long last = LAST_FULL_BARREL_SWAP_TICK.getOrDefault(villager.getUUID(), Long.MIN_VALUE / 4);
                         // The same villager may swap a full barrel at most once every 24 ticks.
@@ -335,6 +335,12 @@ public final class FishermanFishingTick {
                         if (s.getCount() < barrel.getMaxStackSize(s)) return false;
                 }
                 return true;
+        }
+
+        /** Only the villager's own job-site barrel is emptied; a nearest barrel may be someone's store. */
+        private static boolean isFisherJobSiteBarrel(ServerLevel level, Villager villager, BaseContainerBlockEntity barrel) {
+                return villager.getBrain().getMemory(MemoryModuleType.JOB_SITE)
+                                .filter(GlobalPos.of(level.dimension(), barrel.getBlockPos())::equals).isPresent();
         }
 
         private static void replaceFullBarrelWithEmpty(ServerLevel level, BlockPos pos) {

@@ -86,10 +86,12 @@ public final class VillagerBrainConfig {
 				instance = loaded;
 			}
 		} catch (Exception e) {
+			// The broken file is left as the user wrote it, so their edits are not lost.
 			VillagerBrainMod.LOGGER.warn("Failed to load config, using defaults", e);
+			return;
 		}
-		// Runs on both the loaded and the kept instance, so out-of-range or failed-load values are
-		// clamped before being written back.
+		// Runs on both the loaded and the kept instance, so out-of-range values are clamped before
+		// being written back.
 		instance.sanitize();
 		// Rewriting the file persists the clamped values and any fields absent from the JSON,
 		// which keep their field defaults.

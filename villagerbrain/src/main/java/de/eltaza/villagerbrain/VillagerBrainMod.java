@@ -970,6 +970,16 @@ public class VillagerBrainMod implements ModInitializer {
 		butcherPrewindBreeding(level, villager);
 	}
 
+	/** Whether a living villager with this id is in any of the server's levels, not only this one. */
+	private static boolean isLivingVillagerInAnyLevel(ServerLevel level, UUID id) {
+		for (ServerLevel each : level.getServer().getAllLevels()) {
+			if (each.getEntity(id) instanceof Villager v && v.isAlive()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private void tickButcherKillLootVacuum(ServerLevel level) {
 		if (BUTCHER_KILL_LOOT_FOCUS.isEmpty()) {
 			return;
@@ -986,7 +996,10 @@ public class VillagerBrainMod implements ModInitializer {
 		for (Map.Entry<UUID, KillLootFocus> e : new ArrayList<>(BUTCHER_KILL_LOOT_FOCUS.entrySet())) {
 			Entity ent = level.getEntity(e.getKey());
 			if (!(ent instanceof Villager v) || !v.isAlive()) {
-				BUTCHER_KILL_LOOT_FOCUS.remove(e.getKey());
+				// A butcher in another of the server's levels keeps its focus for that level's tick.
+				if (!isLivingVillagerInAnyLevel(level, e.getKey())) {
+					BUTCHER_KILL_LOOT_FOCUS.remove(e.getKey());
+				}
 				continue;
 			}
 			if (!v.getVillagerData().profession().is(VillagerProfession.BUTCHER)) {
@@ -2706,11 +2719,9 @@ public class VillagerBrainMod implements ModInitializer {
 		if (SHOWCASE_SESSION.isEmpty()) {
 			return;
 		}
-		// Sessions of dead or unloaded villagers are dropped before batching.
-		SHOWCASE_SESSION.entrySet().removeIf(e -> {
-			Entity ent = level.getEntity(e.getKey());
-			return !(ent instanceof Villager v && v.isAlive());
-		});
+		// Sessions of dead or unloaded villagers are dropped before batching; a villager in another
+		// of the server's levels keeps its session for that level's tick.
+		SHOWCASE_SESSION.entrySet().removeIf(e -> !isLivingVillagerInAnyLevel(level, e.getKey()));
 		if (SHOWCASE_SESSION.isEmpty()) {
 			return;
 		}

@@ -28,6 +28,7 @@ import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LayeredCauldronBlock;
+import net.minecraft.world.level.block.LecternBlock;
 import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
 import net.minecraft.world.level.block.entity.BlastFurnaceBlockEntity;
 import net.minecraft.world.level.block.entity.BrewingStandBlockEntity;
@@ -233,7 +234,9 @@ public final class VillagerWorkstationSimTick {
         // the day changes.
         lectern.setBook(book.copy(), null);
         lectern.setChanged();
-        BlockState st = level.getBlockState(pos);
+        // The has-book state is what shows the book on the lectern and lets it be read or taken.
+        BlockState st = level.getBlockState(pos).setValue(LecternBlock.HAS_BOOK, true);
+        level.setBlock(pos, st, 3);
         // Flag 3 = notify neighbors and clients so the book shows on the lectern.
         level.sendBlockUpdated(pos, st, st, 3);
     }
@@ -627,8 +630,10 @@ public final class VillagerWorkstationSimTick {
             tryPlaceBookInWorkstationLectern(level, villager);
             return;
         }
-        // Refresh the book once every 32 ticks, staggered per villager.
-        if (level.getGameTime() % 32L != Math.floorMod(villager.getUUID().hashCode(), 32)) {
+        // Refresh the book once every 32 ticks, staggered per villager: waves come only every
+        // interval ticks, so the refresh takes the one wave in the villager's interval-long slot.
+        int interval = Math.max(8, VillagerBrainConfig.get().workstationSimIntervalTicks);
+        if (Math.floorMod(level.getGameTime() - villager.getUUID().hashCode(), 32L) >= interval) {
             return;
         }
         tryPlaceBookInWorkstationLectern(level, villager);

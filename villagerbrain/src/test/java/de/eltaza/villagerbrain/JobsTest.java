@@ -35,6 +35,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.animal.cow.Cow;
 import net.minecraft.world.entity.animal.sheep.Sheep;
 import net.minecraft.world.entity.decoration.ArmorStand;
@@ -52,6 +53,7 @@ import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.FenceGateBlock;
+import net.minecraft.world.level.block.LecternBlock;
 import net.minecraft.world.level.block.entity.BarrelBlockEntity;
 import net.minecraft.world.level.block.entity.BlastFurnaceBlockEntity;
 import net.minecraft.world.level.block.entity.BrewingStandBlockEntity;
@@ -68,7 +70,7 @@ class JobsTest {
 	private static final String SHOWCASE_ON = "[Villager Brain] Showcase placement (item frames, armor stands, display blocks) is now ON."
 			+ " Existing showcases still refresh; destroyed ones are not replaced while OFF. Fishing, exploration, and other work routines are unchanged.";
 
-	/** Two real starts in their own JVMs (launcher, Mixin, entry points, console) on one game directory. */
+	/** Three real starts in their own JVMs (launcher, Mixin, entry points, console) on one game directory. */
 	@Test
 	void job1FirstStartWritesTheDefaultConfigAndALaterStartReadsItAndWritesItBack() throws Exception {
 		Path dir = Files.createTempDirectory("villagerbrain-start");
@@ -86,9 +88,11 @@ class JobsTest {
 		assertEquals(44, second.size(), "missing fields written back");
 		assertEquals(5, second.get("nitwitTickEvery").getAsInt());
 		assertFalse(second.get("showcasePlacementEnabled").getAsBoolean());
-		Files.writeString(file, "{\"nitwitTickEvery\": 5,,");
-		assertTrue(start(dir, "").contains("Failed to load config, using defaults"));
-		assertEquals(3, JsonParser.parseString(Files.readString(file)).getAsJsonObject().get("nitwitTickEvery").getAsInt(), "defaults stand");
+		Files.writeString(file, "{\"showcasePlacementEnabled\": false,,");
+		out = start(dir, "/villagerbrain showcase on\n");
+		assertTrue(out.contains("Failed to load config, using defaults"), out);
+		assertTrue(out.contains("[Villager Brain] Showcase placement is already ON."), "defaults stand: " + out);
+		assertEquals("{\"showcasePlacementEnabled\": false,,", Files.readString(file), "the broken file is left for its user");
 	}
 
 	private static String start(Path gameDir, String console) throws Exception {
@@ -147,6 +151,13 @@ class JobsTest {
 		assertTrue(bobbers(v, fisher).isEmpty());
 		assertTrue(fisher.getMainHandItem().isEmpty());
 		assertFalse(hasFish(fisher.getInventory()), "all fish deposited off work");
+		// Without a job site the nearest barrel is used, but a full one is someone's store and is not emptied.
+		fisher.getBrain().eraseMemory(MemoryModuleType.JOB_SITE);
+		for (int i = 0; i < barrel.getContainerSize(); i++) {
+			barrel.setItem(i, new ItemStack(Items.COBBLESTONE, 64));
+		}
+		v.tick(1);
+		assertEquals(64 * barrel.getContainerSize(), count(barrel, Items.COBBLESTONE));
 	}
 
 	/** A 2x2 pond, one deep, with its lowest corner at (x, FEET - 1, z). */
@@ -199,6 +210,7 @@ class JobsTest {
 		assertFalse(furnace.getItem(0).isEmpty() || furnace.getItem(1).isEmpty() || smoker.getItem(0).isEmpty() || smoker.getItem(1).isEmpty(),
 				"input and fuel refilled");
 		assertTrue(lectern.hasBook(), "the day's book");
+		assertTrue(v.level.getBlockState(lectern.getBlockPos()).getValue(LecternBlock.HAS_BOOK), "the book shows on the lectern");
 		// A water level a day (dry, 1, 2 or 3), so eight days do not all keep the first one.
 		Set<String> cauldron = new HashSet<>();
 		for (int day = 0; day < 8; day++) {

@@ -64,7 +64,7 @@ public abstract class LivingEntity extends Entity {
 			swingTime = 0;
 			swinging = false;
 		}
-		if (!useItem.isEmpty() && useItem != getMainHandItem()) {
+		if (!useItem.isEmpty() && useItem != getMainHandItem() && useItem != getOffhandItem()) {
 			stopUsingItem();
 		}
 		if (level() instanceof ServerLevel serverLevel) {
@@ -165,14 +165,14 @@ public abstract class LivingEntity extends Entity {
 		return getItemBySlot(EquipmentSlot.OFFHAND);
 	}
 
-	// MAIN_HAND is the only hand villagerbrain names.
+	// Each hand is its equipment slot.
 	public void setItemInHand(InteractionHand hand, ItemStack stack) {
-		setItemSlot(EquipmentSlot.MAINHAND, stack);
+		setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
 	}
 
 	// Starts using the stack in that hand (kept until stopped or the hand's stack changes).
 	public void startUsingItem(InteractionHand hand) {
-		ItemStack stack = getMainHandItem();
+		ItemStack stack = hand == InteractionHand.MAIN_HAND ? getMainHandItem() : getOffhandItem();
 		if (!stack.isEmpty() && !isUsingItem()) {
 			useItem = stack;
 		}

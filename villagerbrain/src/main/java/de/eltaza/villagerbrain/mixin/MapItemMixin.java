@@ -66,8 +66,8 @@ public class MapItemMixin {
         if (!(owner instanceof Villager villager)) return;
         if (!villager.getVillagerData().profession().is(VillagerProfession.CARTOGRAPHER)) return;
         // Only the mainhand tick runs, and it also handles the offhand, so each map is filled once
-        // per tick.
-        if (slot != EquipmentSlot.MAINHAND) return;
+        // per tick; with no map in the mainhand, the offhand map's own tick runs.
+        if (slot != EquipmentSlot.MAINHAND && (slot != EquipmentSlot.OFFHAND || villager.getMainHandItem().is(Items.FILLED_MAP))) return;
         if (!itemStack.is(Items.FILLED_MAP)) return;
         int mapEvery = Math.max(1, VillagerBrainConfig.get().cartographerHeldMapUpdateEveryTicks);
         if (mapEvery > 1 && Math.floorMod((int) level.getGameTime(), mapEvery) != Math.floorMod(villager.getUUID().hashCode(), mapEvery)) return;
@@ -79,7 +79,7 @@ public class MapItemMixin {
             // Starting the use animation only when no map is already in use avoids restarting it
             // every update.
             if (!villager.isUsingItem() || !villager.getUseItem().is(Items.FILLED_MAP)) {
-                villager.startUsingItem(InteractionHand.MAIN_HAND);
+                villager.startUsingItem(slot == EquipmentSlot.OFFHAND ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND);
             }
         }
 

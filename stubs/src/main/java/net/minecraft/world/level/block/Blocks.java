@@ -35,7 +35,7 @@ public final class Blocks {
 	public static final Block CAULDRON = register("cauldron", new Block(Properties.of().mapColor(MapColor.STONE).sturdyFaces()));
 	public static final Block WATER_CAULDRON = register("water_cauldron", new LayeredCauldronBlock(Properties.of().mapColor(MapColor.STONE).sturdyFaces()));
 	public static final Block LECTERN = register("lectern",
-			new Block(Properties.of().mapColor(MapColor.WOOD).sturdyFaces(Direction.DOWN).blockEntity(LecternBlockEntity::new)));
+			new LecternBlock(Properties.of().mapColor(MapColor.WOOD).sturdyFaces(Direction.DOWN).blockEntity(LecternBlockEntity::new)));
 	public static final Block CARTOGRAPHY_TABLE = register("cartography_table", full(MapColor.WOOD));
 	public static final Block FLETCHING_TABLE = register("fletching_table", full(MapColor.WOOD));
 	public static final Block SMITHING_TABLE = register("smithing_table", full(MapColor.WOOD));
