@@ -86,7 +86,7 @@ public final class FishermanFishingTick {
                         // floorMod keeps both sides in 0..spread-1 even after the int cast wraps
                         // or the hash is negative.
                         boolean heavyFisherTick = fisherSpread <= 1 || Math.floorMod((int) level.getGameTime(), fisherSpread) == Math.floorMod(villager.getUUID().hashCode(), fisherSpread);
-                        if (heavyFisherTick) tryDepositFishingCatchIntoBarrel(level, villager);
+                        if (heavyFisherTick) tryDepositFishingCatchIntoBarrel(level, villager, fisherSpread);
                         BlockPos waterEdge = FISHER_SHORE_TARGET.get(villager.getUUID());
                         // A lost or invalid stand is only re-picked on a heavy tick. On other
                         // ticks the villager drops its bobbers and waits, so no stale line stays
@@ -270,10 +270,10 @@ public final class FishermanFishingTick {
             }
 
 
-            private static void tryDepositFishingCatchIntoBarrel(ServerLevel level, Villager villager) {
+            private static void tryDepositFishingCatchIntoBarrel(ServerLevel level, Villager villager, int fisherSpread) {
                 // A deposit is attempted only on every 8th heavy tick: heavy ticks come once in
                 // every spread ticks, so their count is the game time divided by the spread.
-                if (Math.floorDiv(level.getGameTime(), Math.max(1, VillagerBrainConfig.get().fisherHeavyLogicSpread)) % 8L != 0L) return;
+                if (Math.floorDiv(level.getGameTime(), fisherSpread) % 8L != 0L) return;
                 BaseContainerBlockEntity barrel = resolveFisherBarrel(level, villager);
                 if (barrel != null && isFisherBarrelTotallyFull(barrel) && isFisherJobSiteBarrel(level, villager, barrel)) {
                         long now = level.getGameTime();

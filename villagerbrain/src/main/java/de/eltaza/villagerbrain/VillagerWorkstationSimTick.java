@@ -148,7 +148,7 @@ public final class VillagerWorkstationSimTick {
             } else if (prof.is(VillagerProfession.LEATHERWORKER)) {
                 tickLeatherworkerCauldron(level, v);
             } else if (prof.is(VillagerProfession.LIBRARIAN)) {
-                tickLibrarianLectern(level, v);
+                tickLibrarianLectern(level, v, interval);
             }
         }
         if (budget > 0) {
@@ -612,7 +612,7 @@ public final class VillagerWorkstationSimTick {
         level.sendBlockUpdated(station, old, next, 3);
     }
 
-    private static void tickLibrarianLectern(ServerLevel level, Villager villager) {
+    private static void tickLibrarianLectern(ServerLevel level, Villager villager, int interval) {
         LecternBlockEntity le = resolveLibrarianLectern(level, villager);
         if (le == null) {
             return;
@@ -632,7 +632,6 @@ public final class VillagerWorkstationSimTick {
         }
         // Refresh the book once every 32 ticks, staggered per villager: waves come only every
         // interval ticks, so the refresh takes the one wave in the villager's interval-long slot.
-        int interval = Math.max(8, VillagerBrainConfig.get().workstationSimIntervalTicks);
         if (Math.floorMod(level.getGameTime() - villager.getUUID().hashCode(), 32L) >= interval) {
             return;
         }
