@@ -63,7 +63,7 @@ public final class FishermanFishingTick {
                                         villager.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.FISHING_ROD));
                                 }
                                 if (bobber != null && bobber.getNibble() > 0) {
-                                        FishermanFishingTick.retrieveAndApplyRodDamage(bobber, villager);
+                                        retrieveAndApplyRodDamage(bobber, villager);
                                 }
                                 VillagerFishingHooks.removeBobbers(level, villager);
                                 BaseContainerBlockEntity endBarrel = resolveFisherBarrel(level, villager);
@@ -145,11 +145,11 @@ public final class FishermanFishingTick {
                         // Radians are converted to degrees. The minus 90 is needed because
                         // Minecraft yaw 0 faces +Z: with dx=0 and dz=1, atan2 gives 90° and the
                         // yaw becomes 0.
-                        float yaw = (float)(Mth.atan2(dz, dx) * 57.29577951308232D) - 90f;
+                        float yaw = (float)(Mth.atan2(dz, dx) * (180.0D / Math.PI)) - 90f;
                         // The sign is flipped because Minecraft pitch is positive when looking
                         // down. The 0.01 floor stops the horizontal term from reaching zero when
                         // the aim is straight below.
-                        float pitch = (float)(-(Mth.atan2(dy, Math.max(0.01, horizontal)) * 57.29577951308232D));
+                        float pitch = (float)(-(Mth.atan2(dy, Math.max(0.01, horizontal)) * (180.0D / Math.PI)));
                         villager.setYRot(yaw);
                         villager.setYHeadRot(yaw);
                         // The previous-rotation fields are set to the same values, so the turn is
@@ -162,7 +162,7 @@ public final class FishermanFishingTick {
                         VillagerBrainDebug.routineGlow(villager, 25);
                         VillagerFishingBobberEntity hook = VillagerFishingHooks.findPrimaryBobber(level, villager);
                         if (hook == null) {
-                                if (canCast(level, villager)) hook = spawnVillagerBobber(level, villager, waterAim);
+                                if (canCast(level, villager)) spawnVillagerBobber(level, villager, waterAim);
                                 continue;
                         }
                         if (isFailedCast(hook, villager)) {
@@ -192,7 +192,7 @@ public final class FishermanFishingTick {
                 if (stands.isEmpty()) return null;
                 // Sorting by distance makes the fallback the nearest stand, and makes the first
                 // unclaimed patch found the nearest free one.
-                stands.sort(java.util.Comparator.comparingDouble(s -> villager.distanceToSqr(s.getX() + 0.5, s.getY(), s.getZ() + 0.5)));
+                stands.sort(Comparator.comparingDouble(s -> villager.distanceToSqr(s.getX() + 0.5, s.getY(), s.getZ() + 0.5)));
                 BlockPos fallback = stands.get(0);
                 for (BlockPos stand : stands) {
                         BlockPos water = VillagerBrainMod.fisherWaterBesideStand(level, stand);
