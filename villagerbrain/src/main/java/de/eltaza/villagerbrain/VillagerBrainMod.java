@@ -225,7 +225,7 @@ public class VillagerBrainMod implements ModInitializer {
 	/**
 	 * 1.95 blocks squared. A closed gate opens only this close.
 	 */
-	private static final double FENCE_GATE_OPEN_MAX_DIST_SQ = 3.8024999999999998D;
+	private static final double FENCE_GATE_OPEN_MAX_DIST_SQ = 1.95D * 1.95D;
 	/**
 	 * 2.65 blocks squared. An open gate closes only beyond this, which leaves a gap so it does not
 	 * flap open and shut at one distance.
@@ -753,7 +753,7 @@ public class VillagerBrainMod implements ModInitializer {
 		long day = level.getGameTime() / 24000L + villager.getUUID().getLeastSignificantBits();
 		// floorMod keeps a negative sum inside the pool. For example, a sum of -3 with 22 entries
 		// picks index 19.
-		return pool[(int) Math.floorMod(day, pool.length)];
+		return pool[Math.floorMod(day, pool.length)];
 	}
 
 	private void handleFletcher(ServerLevel level, Villager villager) {
@@ -843,8 +843,7 @@ public class VillagerBrainMod implements ModInitializer {
 		HolderLookup.RegistryLookup<Enchantment> lookup = level.registryAccess().lookupOrThrow(Registries.ENCHANTMENT);
 		List<Holder<Enchantment>> pool = new ArrayList<>();
 		List<Integer> weights = new ArrayList<>();
-		lookup.listElements().forEach(ref -> {
-			Holder<Enchantment> h = ref;
+		lookup.listElements().forEach(h -> {
 			if (!h.value().canEnchant(book)) {
 				return;
 			}
@@ -3044,7 +3043,7 @@ public class VillagerBrainMod implements ModInitializer {
 		// Two colors five apart in enum order. For example, a start of 14 with 16 colors gives
 		// indexes 14 and 3. floorMod keeps negative seeds in range.
 		long seed = level.getGameTime() / 24000L + villager.getUUID().getLeastSignificantBits() + salt * 31L;
-		int start = (int) Math.floorMod(seed, DyeColor.values().length);
+		int start = Math.floorMod(seed, DyeColor.values().length);
 		return Arrays.asList(
 				DyeColor.values()[start],
 				DyeColor.values()[(start + 5) % DyeColor.values().length]
