@@ -100,7 +100,7 @@ public final class FletcherArrowShowcase {
 		} else {
 			// In 55% of cases only craftable effects are used; otherwise the ordinary tier may
 			// also carry uncraftable ones, still with weak durations and amplifiers.
-			List<Holder<MobEffect>> pool = random.nextFloat() < 0.55f ? CRAFTABLE_ARROW_EFFECTS : concat(CRAFTABLE_ARROW_EFFECTS, UNCRAFTABLE_ARROW_EFFECTS);
+			List<Holder<MobEffect>> pool = random.nextFloat() < 0.55f ? CRAFTABLE_ARROW_EFFECTS : STRONG_EFFECTS;
 			effects = rollEffects(random, pool, false, false);
 		}
 		ItemStack stack = new ItemStack(Items.TIPPED_ARROW);

@@ -43,11 +43,10 @@ public final class VillagerFishingHooks {
 	public static List<VillagerFishingBobberEntity> findBobbers(ServerLevel level, Villager villager) {
 		// Searches 48 blocks around the villager, wider than the 32-block stop distance, so
 		// bobbers that have drifted are still found and can be removed.
-		List<VillagerFishingBobberEntity> hooks = new ArrayList<>(level.getEntities(
+		return new ArrayList<>(level.getEntities(
 			EntityTypeTest.forClass(VillagerFishingBobberEntity.class),
 			villager.getBoundingBox().inflate(48.0D),
 			bobber -> bobber.getOwner() == villager && bobber.isAlive()));
-		return hooks;
 	}
 
 	/**
