@@ -67,7 +67,7 @@ public final class FletcherArrowShowcase {
 		MobEffects.WIND_CHARGED
 	);
 
-	private static final List<Holder<MobEffect>> STRONG_EFFECTS = concat(CRAFTABLE_ARROW_EFFECTS, UNCRAFTABLE_ARROW_EFFECTS);
+	private static final List<Holder<MobEffect>> ALL_ARROW_EFFECTS = concat(CRAFTABLE_ARROW_EFFECTS, UNCRAFTABLE_ARROW_EFFECTS);
 
 	private static final List<Holder<MobEffect>> ENDER_EFFECTS = UNCRAFTABLE_ARROW_EFFECTS;
 
@@ -95,12 +95,12 @@ public final class FletcherArrowShowcase {
 		} else if (tier < 0.32f) {
 			// Either pool has at least 25 effects, so the at most two distinct picks of a strong
 			// roll always find enough entries.
-			List<Holder<MobEffect>> pool = random.nextBoolean() ? UNCRAFTABLE_ARROW_EFFECTS : STRONG_EFFECTS;
+			List<Holder<MobEffect>> pool = random.nextBoolean() ? UNCRAFTABLE_ARROW_EFFECTS : ALL_ARROW_EFFECTS;
 			effects = rollEffects(random, pool, true, false);
 		} else {
 			// In 55% of cases only craftable effects are used; otherwise the ordinary tier may
 			// also carry uncraftable ones, still with weak durations and amplifiers.
-			List<Holder<MobEffect>> pool = random.nextFloat() < 0.55f ? CRAFTABLE_ARROW_EFFECTS : STRONG_EFFECTS;
+			List<Holder<MobEffect>> pool = random.nextFloat() < 0.55f ? CRAFTABLE_ARROW_EFFECTS : ALL_ARROW_EFFECTS;
 			effects = rollEffects(random, pool, false, false);
 		}
 		ItemStack stack = new ItemStack(Items.TIPPED_ARROW);
